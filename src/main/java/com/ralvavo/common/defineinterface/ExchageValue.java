@@ -1,0 +1,5 @@
+package com.ralvavo.common.defineinterface;
+
+public interface ExchageValue<T> {
+	public void onValue(T value);
+}
