@@ -70,13 +70,12 @@ public class NotificationTask {
 		        .setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL, pushData.getLink()))
 		        .setTicker("通知来啦")
 		        .setWhen(System.currentTimeMillis())
-		        .setPriority(Notification.PRIORITY_DEFAULT)
 		        .setAutoCancel(true)
 		        .setOngoing(false)
 		        .setDefaults(Notification.DEFAULT_ALL)
 		        .setSmallIcon(R.drawable.ic_launcher);
 		
-		notifier.notify(NOTIFY, mBuilder.build());
+		notifier.notify(NOTIFY, mBuilder.getNotification());
     	}catch(Exception e){
     		e.printStackTrace();
     	}

@@ -1,0 +1,55 @@
+package com.ralvavo.flowbox;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+
+/**
+ * Activity基类：setTag设置日志标记，生命周期用这个标记打日志
+ *
+ */
+public class BaseActivity extends Activity {
+
+	// 日志标记，默认为类名
+	private String mTag = getClass().getSimpleName();
+
+	public void setTag(String tag) {
+		this.mTag = tag;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Log.d(mTag, "onCreate");
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		Log.d(mTag, "onStart");
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Log.d(mTag, "onResume");
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		Log.d(mTag, "onPause");
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		Log.d(mTag, "onStop");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Log.d(mTag, "onDestroy");
+	}
+}

@@ -1,0 +1,66 @@
+package com.ralvavo.flowbox;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+import android.view.View;
+
+/**
+ * FragmentActivity基类：setTag设置日志标记(super.onCreate前后都可调用)，生命周期用这个标记打日志
+ *
+ */
+public class BaseFragmentActivity extends FragmentActivity {
+
+	// 日志标记，默认为类名
+	private String mTag = getClass().getSimpleName();
+
+	public void setTag(String tag) {
+		this.mTag = tag;
+	}
+
+	/**
+	 * 标题栏回退按钮：关闭页面
+	 */
+	protected View.OnClickListener backBtnOnClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			finish();
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Log.d(mTag, "onCreate");
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		Log.d(mTag, "onStart");
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Log.d(mTag, "onResume");
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		Log.d(mTag, "onPause");
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		Log.d(mTag, "onStop");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Log.d(mTag, "onDestroy");
+	}
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Baidu auto-update SDK's UICheckUpdateCallback: told when an update check is over.
+ */
+package com.baidu.autoupdatesdk;
+
+public interface UICheckUpdateCallback {
+	void onCheckComplete();
+}
