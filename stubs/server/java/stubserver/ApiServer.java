@@ -81,7 +81,7 @@ public final class ApiServer {
         if (http != null) return INSTANCE;
         for (Handler h : OWNER.getHandlers()) { OWNER.removeHandler(h); h.close(); }
         reset();
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 50);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("stubserver.address", "127.0.0.1")), 80), 50);
         http.createContext("/", ApiServer::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "ApiServer"); t.setDaemon(true); return t; }));
         http.start();
