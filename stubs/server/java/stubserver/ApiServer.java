@@ -53,8 +53,10 @@ import java.util.logging.Logger;
  * test gives it with set_jsessionid("JSESSIONID=&lt;id&gt;").
  * Tests: start(), stop(), reset(), requests(pathPrefix), codeFor(tel), and to set up or
  * read state: balance/setBalance, coupons/setCoupons, password(phone), sessionPhone(jsessionid),
- * setAppVersion(version, force), setAppUrl(url), setSplash(url), setLauncher(json), shares(),
+ * setAppVersion(version, force), setAppUrl(url), setSplash(url), setLauncher(json), setRawAnswer(route, body), shares(),
  * failedOrders().
+ * WeChat Pay's unified order (https://api.mch.weixin.qq.com, port 443) is WxPayServer's: it starts, stops and
+ * resets with this server.
  */
 public final class ApiServer {
     private static final Path ROOT = Paths.get("stubs/server");
@@ -74,6 +76,7 @@ public final class ApiServer {
     private static final List<String[]> log = new ArrayList<>();
     private static JsonObject app, launcher;
     private static String splash;
+    private static final Map<String, String> rawAnswers = new HashMap<>();
 
     private ApiServer() {}
 
@@ -85,6 +88,7 @@ public final class ApiServer {
         http.createContext("/", ApiServer::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "ApiServer"); t.setDaemon(true); return t; }));
         http.start();
+        WxPayServer.start(new InetSocketAddress(http.getAddress().getAddress(), 443));
         OWNER.addHandler(new Handler() {
             public void publish(LogRecord r) {}
             public void flush() {}
@@ -96,6 +100,7 @@ public final class ApiServer {
     public static synchronized void stop() {
         if (http == null) return;
         http.stop(0);
+        WxPayServer.stop();
         http = null;
     }
 
@@ -108,6 +113,7 @@ public final class ApiServer {
             throw new IllegalStateException("stubs/server/data.json: " + e);
         }
         users.clear(); codes.clear(); sessions.clear(); shares.clear(); failedOrders.clear(); log.clear();
+        rawAnswers.clear();
         for (JsonElement e : seed.getAsJsonArray("users")) {
             User u = GSON.fromJson(e, User.class);
             users.put(u.phone, u);
@@ -115,6 +121,7 @@ public final class ApiServer {
         app = seed.getAsJsonObject("app");
         splash = seed.has("splash") ? seed.get("splash").getAsString() : null;
         launcher = seed.getAsJsonObject("launcher");
+        WxPayServer.reset(seed.getAsJsonObject("wxpay"));
     }
 
     /** Requests whose path starts with the prefix: "METHOD path?query" (+ " " + body when there is one). */
@@ -150,6 +157,8 @@ public final class ApiServer {
     public static synchronized void setSplash(String url) { splash = url; }
     /** The launcher dialog, as data.json's "launcher" ({"button":{...},"item":[...]}); null: none, result 1. */
     public static synchronized void setLauncher(String json) { launcher = json == null ? null : JsonParser.parseString(json).getAsJsonObject(); }
+    /** Answers an API route (e.g. "laucher/splash") with this raw body, as a broken server would, until reset(). */
+    public static synchronized void setRawAnswer(String route, String body) { rawAnswers.put(route, body); }
 
     private static void handle(HttpExchange ex) throws IOException {
         try {
@@ -169,6 +178,12 @@ public final class ApiServer {
                 }
             }
             String route = path.replaceAll("/+", "/").replaceFirst("^/(api|baotong)/", "");
+            String raw;
+            synchronized (ApiServer.class) { raw = route.equals(path) ? null : rawAnswers.get(route); }
+            if (raw != null) {
+                send(ex, 200, "application/json; charset=utf-8", raw.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             JsonObject answer = route.equals(path) ? null : api(route, p, ex);
             if (answer != null) {
                 send(ex, 200, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));

@@ -86,6 +86,7 @@ public class BuyFlowChildrenFragment extends MainWebviewFragment {
 		filter.addAction("_box_user_login_success");
 		filter.addAction("_box_user_login_success2");
 		filter.addAction("_box_user_logout_success");
+		filter.addAction("_box_user_logout_fail2");
 		getActivity().registerReceiver(receiver, filter);
 	}
 

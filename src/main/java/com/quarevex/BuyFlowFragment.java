@@ -30,6 +30,7 @@ public class BuyFlowFragment extends MainWebviewFragment {
 		filter.addAction("_box_user_login_success");
 		filter.addAction("_box_user_login_success2");
 		filter.addAction("_box_user_logout_success");
+		filter.addAction("_box_user_logout_fail2");
 		getActivity().registerReceiver(receiver, filter);
 
 		// event broadcast

@@ -231,6 +231,7 @@ public class FlowQueryUiFragment extends WebViewFragment{
 		intentFilter.addAction("FLOWQUERY_on_url");
 		intentFilter.addAction("FLOWQUERY_ReturnsaveWebview");
 		intentFilter.addAction("FLOWQUERY_hiddenwebview_alert");
+		intentFilter.addAction("FLOWQUERY_NotifyWebview");
 		mLocalReceiver = new LocalReceiver();
         
 		theApp.getLocalBroadcastManager().registerReceiver(mLocalReceiver,intentFilter);
@@ -341,6 +342,8 @@ public class FlowQueryUiFragment extends WebViewFragment{
 				handle_ReturnsaveWebview(intent);
 			}else if(action.equals("FLOWQUERY_hiddenwebview_alert")){
 				handle_hiddenwebview_alert(intent);
+			}else if(action.equals("FLOWQUERY_NotifyWebview") && FlowQueryCons.DIALOG.equals(intent.getStringExtra("target"))){
+				getJsWebView().loadUrl(intent.getStringExtra("paramter"));
 			}
 		}
 	}

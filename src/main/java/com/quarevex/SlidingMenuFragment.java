@@ -171,7 +171,7 @@ public final class SlidingMenuFragment extends BaseFragment implements Observer 
 		ImageView slidingmenu_red_circle_iv = (ImageView) this.mainView
 				.findViewById(R.id.slidingmenu_red_circle_iv);
 		boolean isShowOrderRedCircle = Preferences
-				.isShowMenuRedCircle(getActivity());
+				.isShowOrderRedCircle(getActivity());
 		if (isShowOrderRedCircle) {
 			slidingmenu_red_circle_iv.setVisibility(View.VISIBLE);
 		} else {
@@ -310,7 +310,7 @@ public final class SlidingMenuFragment extends BaseFragment implements Observer 
 		this.wrapLogout.setVisibility(View.VISIBLE);
 		DecimalFormat df = new DecimalFormat("0.00");
 		this.tvBoxbean.setText(df.format(yShared.getFloat("boxbean")));
-		this.tvTel.setText(yShared.getString("tel").replace(yShared.getString("tel").substring(3, 7),"****"));
+		this.tvTel.setText(yShared.getString("tel").substring(0, 3) + "****" + yShared.getString("tel").substring(7));
 		this.tvMyFlowCoupon.setText("" + yShared.getInt("myflowcoupon"));
 		
 	}

@@ -8,9 +8,17 @@ import android.content.Context;
 
 public class BDAutoUpdateSDK {
 
+	private static int sCompletedChecks;
+
 	public static void uiUpdateAction(Context context, UICheckUpdateCallback callback) {
 		if (callback != null) {
 			callback.onCheckComplete();
+			sCompletedChecks++;
 		}
+	}
+
+	/** How many checks have called back their callback so far. */
+	public static int getCompletedChecks() {
+		return sCompletedChecks;
 	}
 }

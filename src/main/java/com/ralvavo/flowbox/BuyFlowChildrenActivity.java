@@ -26,7 +26,8 @@ public class BuyFlowChildrenActivity extends BaseFragmentActivity {
 		setContentView(R.layout.buyflowquerychildrenactivity);
 		
 		//获取activity跳转的参数
-		backType = this.getIntent().getStringExtra("backType");
+		if (this.getIntent().hasExtra("backType"))
+			backType = this.getIntent().getStringExtra("backType");
 				
 		//获取fragment对象
 		buyFlowChildrenFragment = (BuyFlowChildrenFragment)this.getSupportFragmentManager().findFragmentById(R.id.fragment1);

@@ -278,9 +278,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
 							public void onClick(View v) {
 								try {
 									JSONObject jsonObject = new JSONObject();
-									// Puts the resource id integer, not the string text, under
-									// "title".
-									jsonObject.put("title", R.string.app_name);
+									jsonObject.put("title", getString(R.string.app_name));
 									jsonObject.put("url", "http://www.service.example/baotong/" + link);
 
 									Intent intent = new Intent(MainActivity.this, CommonWebViewActivity.class);

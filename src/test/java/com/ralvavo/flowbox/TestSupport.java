@@ -29,6 +29,8 @@ public final class TestSupport {
         ReflectionHelpers.setStaticField(TheApplication.class, "_jsessionid", "");
         ReflectionHelpers.setStaticField(Http_App_Upgrade.class, "mHandling", false);
         AnalyzeInjectMap.instance = null;
+        ReflectionHelpers.setStaticField(com.android.volley.toolbox.LruImageCache.class, "lruImageCache", null);
+        ReflectionHelpers.setStaticField(com.umeng.message.PushAgent.class, "sInstance", null);
         return app;
     }
 

@@ -2,7 +2,7 @@
  * Stand-in for the Alipay SDK's PayTask, the billing host that pays an order. With no Alipay
  * account here every payment answers 6001 (cancelled by the user, unpaid), unless a test called
  * setPayAnswer, which sets the result status of the next payment only. A 9000 (paid) answer's
- * result echoes the order it paid.
+ * result echoes the order it paid. lastOrder() is the order info last handed over.
  */
 package com.alipay.sdk.app;
 
@@ -11,6 +11,7 @@ import android.app.Activity;
 public class PayTask {
 
 	private static String sPayAnswer;
+	private static String sLastOrder;
 
 	public PayTask(Activity activity) {
 	}
@@ -20,7 +21,13 @@ public class PayTask {
 		sPayAnswer = resultStatus;
 	}
 
-	private static synchronized String takePayAnswer() {
+	/** The order info the last payment was asked for (null when none yet). */
+	public static synchronized String lastOrder() {
+		return sLastOrder;
+	}
+
+	private static synchronized String takePayAnswer(String orderInfo) {
+		sLastOrder = orderInfo;
 		String status = sPayAnswer == null ? "6001" : sPayAnswer;
 		sPayAnswer = null;
 		return status;
@@ -28,7 +35,7 @@ public class PayTask {
 
 	/** Pays the order; blocks like the SDK, so it is called off the main thread. */
 	public String pay(String orderInfo) {
-		String status = takePayAnswer();
+		String status = takePayAnswer(orderInfo);
 		String memo;
 		if ("9000".equals(status)) {
 			memo = "";

@@ -322,8 +322,8 @@ public class FlowQueryIspFragment extends Fragment{
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			isError = true;
 			view.stopLoading();
-			startupLoadError(failingUrl);
 			sendOnUrl(ON_URL_404, failingUrl);
+			startupLoadError(failingUrl);
 		}
 		
 		@Override
@@ -331,8 +331,8 @@ public class FlowQueryIspFragment extends Fragment{
 			handler.cancel();
 			isError = true;
 			view.stopLoading();
-			startupLoadError(error.getUrl());
 			sendOnUrl(ON_URL_404, error.getUrl());
+			startupLoadError(error.getUrl());
 		}
 	}
 	

@@ -72,10 +72,10 @@ public class NormalWebView extends WebView {
             if(TextUtils.isEmpty(cookies)){
                 cookies = TheApplication.get_jsessionid();
             }
-            synCookies(mContext, url, cookies);//同步cookie
             if(!url.startsWith("http")&&!url.startsWith("https")){
                 url = "http://www.sample-host.example/baotong/"+url;
             }
+            synCookies(mContext, url, cookies);//同步cookie
             this.loadUrl(url);
         }
     }

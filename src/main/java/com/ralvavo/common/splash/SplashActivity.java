@@ -138,8 +138,8 @@ public class SplashActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// Messages arrive from the countdown thread, the upgrade callback and the request
-			// listeners; any message while time remains is dropped.
-			if (mSleep <= 0) {
+			// listeners; any message while time remains, or once the splash is closed (back), is dropped.
+			if (mSleep <= 0 && !isFinishing()) {
 				SplashActivity.this.finish();
 				// The introduction flag decides the next screen: true opens the introduction,
 				// false opens the main screen.

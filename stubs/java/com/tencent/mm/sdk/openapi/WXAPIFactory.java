@@ -26,6 +26,7 @@ public class WXAPIFactory {
 	private static final String EXTRA_PREPAY = "wxapi_stand_in_prepayid";
 
 	private static Integer sPayAnswer;
+	private static String sRegisteredAppId;
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new Api(context, appId);
@@ -38,6 +39,15 @@ public class WXAPIFactory {
 	/** The WeChat answer (0 paid, -1 error, -2 cancelled) to the next pay request. */
 	public static synchronized void setPayAnswer(int errCode) {
 		sPayAnswer = errCode;
+	}
+
+	/** The app id WeChat last accepted by registerApp (null when none). */
+	public static synchronized String getRegisteredAppId() {
+		return sRegisteredAppId;
+	}
+
+	private static synchronized void setRegisteredAppId(String appId) {
+		sRegisteredAppId = appId;
 	}
 
 	private static synchronized int takePayAnswer() {
@@ -58,7 +68,11 @@ public class WXAPIFactory {
 		@Override
 		public boolean registerApp(String appId) {
 			mAppId = appId;
-			return appId != null && isWXAppInstalled();
+			if (appId == null || !isWXAppInstalled()) {
+				return false;
+			}
+			setRegisteredAppId(appId);
+			return true;
 		}
 
 		@Override
