@@ -66,7 +66,7 @@ public class JsToAndroid {
 	public void startWebViewActivityContact(String url, int title) {
 		try {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("title", title);
+			jsonObject.put("title", mContext.getString(title));
 			jsonObject.put("url", url);
 			jsonObject.put("contact", 0);
 			Intent intent = new Intent(mContext.getActivity(),
