@@ -1,7 +1,7 @@
 /*
  * Replacement for GalHttpRequest's GalDownLoadTask: downloads a url into a file on a
  * background thread (HttpURLConnection) and tells the listener, on the main thread, of its
- * progress and of its end: finished, failed (the partial file is removed) or cancelled.
+ * end: finished, or failed (the partial file is removed).
  */
 package com.galhttprequest;
 
@@ -21,7 +21,6 @@ public class GalDownLoadTask {
 	private final Context mContext;
 	private final SimpleDownLoadTaskListener mListener;
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-	private volatile boolean mCancelled;
 
 	public GalDownLoadTask(Context context, SimpleDownLoadTaskListener listener) {
 		mContext = context;
@@ -37,10 +36,6 @@ public class GalDownLoadTask {
 		}, "GalDownLoadTask").start();
 	}
 
-	public void cancel() {
-		mCancelled = true;
-	}
-
 	private void download(final GalDownloadParams params) {
 		File file = new File(params.getFileName());
 		HttpURLConnection conn = null;
@@ -54,7 +49,6 @@ public class GalDownLoadTask {
 				error = status;
 				throw new java.io.IOException("HTTP " + status);
 			}
-			final long total = conn.getContentLength();
 			if (file.getParentFile() != null) {
 				file.getParentFile().mkdirs();
 			}
@@ -62,39 +56,13 @@ public class GalDownLoadTask {
 			OutputStream out = new FileOutputStream(file);
 			try {
 				byte[] buf = new byte[8192];
-				// progress at each 1% (each 64 KB when the length is unknown)
-				long step = total > 0 ? Math.max(total / 100, 1) : 65536;
-				long loaded = 0;
-				long reported = 0;
 				int n;
 				while ((n = in.read(buf)) != -1) {
-					if (mCancelled) {
-						break;
-					}
 					out.write(buf, 0, n);
-					loaded += n;
-					if (loaded - reported >= step || loaded == total) {
-						reported = loaded;
-						final long done = loaded;
-						post(new Runnable() {
-							public void run() {
-								mListener.onLoadProgress(mContext, params, done, total);
-							}
-						});
-					}
 				}
 			} finally {
 				out.close();
 				in.close();
-			}
-			if (mCancelled) {
-				file.delete();
-				post(new Runnable() {
-					public void run() {
-						mListener.onLoadCancel(mContext, params);
-					}
-				});
-				return;
 			}
 			post(new Runnable() {
 				public void run() {

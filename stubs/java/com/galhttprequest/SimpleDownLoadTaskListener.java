@@ -15,10 +15,6 @@ public class SimpleDownLoadTaskListener {
 		mContext = context;
 	}
 
-	/** loaded bytes so far; total is -1 when the server gives no length. */
-	public void onLoadProgress(Context context, GalDownloadParams param, long loaded, long total) {
-	}
-
 	public void onLoadFinish(Context context, GalDownloadParams param) {
 	}
 

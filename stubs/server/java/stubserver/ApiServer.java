@@ -121,7 +121,7 @@ public final class ApiServer {
         app = seed.getAsJsonObject("app");
         splash = seed.has("splash") ? seed.get("splash").getAsString() : null;
         launcher = seed.getAsJsonObject("launcher");
-        WxPayServer.reset(seed.getAsJsonObject("wxpay"));
+        WxPayServer.reset();
     }
 
     /** Requests whose path starts with the prefix: "METHOD path?query" (+ " " + body when there is one). */

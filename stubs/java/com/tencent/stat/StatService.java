@@ -27,18 +27,12 @@ public class StatService {
 	}
 
 	private static final List<Event> sEvents = new ArrayList<Event>();
-	private static String sAppKey;
 
 	public static void startStatService(Context context, String appKey, String sdkVersion)
 			throws MtaSDkException {
 		if (appKey == null || appKey.trim().length() == 0) {
 			throw new MtaSDkException("MTA appkey is empty");
 		}
-		sAppKey = appKey;
-	}
-
-	public static String getAppKey() {
-		return sAppKey;
 	}
 
 	public static void trackCustomEvent(Context context, String eventId, String... args) {

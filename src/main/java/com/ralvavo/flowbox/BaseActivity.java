@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 /**
- * Activity基类：setTag设置日志标记，生命周期用这个标记打日志
+ * Activity基类：setTag设置日志标记，onCreate用这个标记打日志
  *
  */
 public class BaseActivity extends Activity {
@@ -21,35 +21,5 @@ public class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.d(mTag, "onCreate");
-	}
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-		Log.d(mTag, "onStart");
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		Log.d(mTag, "onResume");
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		Log.d(mTag, "onPause");
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-		Log.d(mTag, "onStop");
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		Log.d(mTag, "onDestroy");
 	}
 }

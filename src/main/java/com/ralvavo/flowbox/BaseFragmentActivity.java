@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 /**
- * FragmentActivity基类：setTag设置日志标记(super.onCreate前后都可调用)，生命周期用这个标记打日志
+ * FragmentActivity基类：setTag设置日志标记(super.onCreate前后都可调用)，onCreate用这个标记打日志
  *
  */
 public class BaseFragmentActivity extends FragmentActivity {
@@ -32,35 +32,5 @@ public class BaseFragmentActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.d(mTag, "onCreate");
-	}
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-		Log.d(mTag, "onStart");
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		Log.d(mTag, "onResume");
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		Log.d(mTag, "onPause");
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-		Log.d(mTag, "onStop");
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		Log.d(mTag, "onDestroy");
 	}
 }

@@ -1,7 +1,6 @@
 package com.ralvavo.flowbox;
 
 import android.os.Bundle;
-import android.view.View;
 
 import com.quarevex.FlowQueryUiFragment;
 
@@ -31,11 +30,4 @@ public class FlowQueryUiActivity extends BaseFragmentActivity {
 		String url = this.getIntent().getStringExtra("url");
 		mFlowQueryUiFragment.loadUrl(url);
 	}
-	
-	private View.OnClickListener backBtnOnClickListener = new View.OnClickListener() {
-		@Override
-		public void onClick(View v) {
-			finish();
-		}
-	};
 }

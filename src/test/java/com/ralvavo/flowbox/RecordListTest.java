@@ -6,12 +6,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralvavo.datacenter.ParseJson;
 import com.ralvavo.datacenter.Preferences;
-import com.ralvavo.datacenter.bean.RecordData;
 import com.ralvavo.utils.JPushContentHelper;
-
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,12 +60,8 @@ public class RecordListTest {
         assertEquals(View.VISIBLE, empty.findViewById(R.id.telephone_box_no_data_view).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.telephone_box_listview).getVisibility());
 
-        RecordData record = new RecordData();
-        record.setName("全国流量100M");
-        record.setPrice(10);
-        record.setOrderId("B2015001");
-        record.setTime("2015-03-02 10:20");
-        Preferences.setRecordDataJson(app, ParseJson.toJsonFromRecordData(Collections.singletonList(record)));
+        Preferences.setRecordDataJson(app,
+                "[{\"orderId\":\"B2015001\",\"name\":\"全国流量100M\",\"price\":10.0,\"time\":\"2015-03-02 10:20\"}]");
         RecordActivity screen = Robolectric.buildActivity(RecordActivity.class).setup().get();
         assertEquals(View.GONE, screen.findViewById(R.id.telephone_box_no_data_view).getVisibility());
         View row = row(screen, 0);

@@ -70,14 +70,6 @@ public class SlidingMenu extends FrameLayout {
 		applyState();
 	}
 
-	public void toggle() {
-		if (mMenuShowing) {
-			showContent();
-		} else {
-			showMenu();
-		}
-	}
-
 	public boolean isMenuShowing() {
 		return mMenuShowing;
 	}

@@ -31,10 +31,6 @@ public class SocializeConfig {
 		mRemoved.remove(handler.getPlatform());
 	}
 
-	public synchronized UMSsoHandler getHandler(SHARE_MEDIA platform) {
-		return mHandlers.get(platform);
-	}
-
 	public synchronized void removePlatform(SHARE_MEDIA... platforms) {
 		mRemoved.addAll(Arrays.asList(platforms));
 	}

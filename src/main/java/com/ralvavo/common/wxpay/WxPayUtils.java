@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.widget.Toast;
 
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.ralvavo.common.pay.PayMoneyResultReceiver;
 import com.ralvavo.commonenum.FeeType;
 
@@ -58,18 +55,6 @@ public class WxPayUtils {
 	 */
 	public void PayMoney(FeeType feeType, double money, String orderId,
 			String data) {
-		IWXAPI msgApi = WXAPIFactory.createWXAPI(mActivity, null);
-		if (!msgApi.isWXAppInstalled()) {
-			Toast.makeText(mActivity, "只有安装了微信客户端的用户才能用微信支付哦！",
-					Toast.LENGTH_LONG).show();
-			// 未支付，结果同样在主线程中稍后返回（此时支付对话框已显示完毕）
-			mHandler.post(new Runnable() {
-				public void run() {
-					notifyPayMoneyResult(false);
-				}
-			});
-			return;
-		}
 		WxPay wxPay = new WxPay();
 		wxPay.payMoney(mActivity, feeType, money, orderId, data, mHandler);
 	}

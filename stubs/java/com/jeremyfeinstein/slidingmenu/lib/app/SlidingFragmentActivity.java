@@ -56,8 +56,4 @@ public class SlidingFragmentActivity extends FragmentActivity {
 	public void showContent() {
 		getSlidingMenu().showContent();
 	}
-
-	public void toggle() {
-		getSlidingMenu().toggle();
-	}
 }

@@ -5,8 +5,6 @@ package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseReq {
 
-	public String transaction;
-
 	public abstract int getType();
 
 	/** Whether the request carries what WeChat needs. */

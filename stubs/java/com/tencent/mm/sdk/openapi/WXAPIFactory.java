@@ -32,10 +32,6 @@ public class WXAPIFactory {
 		return new Api(context, appId);
 	}
 
-	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-		return new Api(context, appId);
-	}
-
 	/** The WeChat answer (0 paid, -1 error, -2 cancelled) to the next pay request. */
 	public static synchronized void setPayAnswer(int errCode) {
 		sPayAnswer = errCode;
@@ -83,11 +79,6 @@ public class WXAPIFactory {
 			} catch (PackageManager.NameNotFoundException e) {
 				return false;
 			}
-		}
-
-		@Override
-		public boolean isWXAppSupportAPI() {
-			return isWXAppInstalled();
 		}
 
 		@Override
