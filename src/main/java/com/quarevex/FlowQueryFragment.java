@@ -167,7 +167,7 @@ public class FlowQueryFragment extends WebViewFragment{
 		}
 	}
 	
-	private static String toJsString(String value){
+	public static String toJsString(String value){
 		String s = String.valueOf(value);
 		StringBuilder sb = new StringBuilder(s.length() + 16);
 		for(int i = 0; i < s.length(); i++){

@@ -20,6 +20,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.quarevex.FlowQueryFragment;
 import com.ralvavo.common.broadcast.FlowBoxBroadcast;
 import com.ralvavo.common.jswebview.JsWebView;
 import com.ralvavo.flowbox.R;
@@ -170,28 +171,6 @@ public class FlowQueryIspFragment extends Fragment{
 		msg.what = 0;
 		msg.setData(message);
 		HandlerForWebView.sendMessage(msg);
-	}
-	
-	private static String toJsString(String value){
-		String s = String.valueOf(value);
-		StringBuilder sb = new StringBuilder(s.length() + 16);
-		for(int i = 0; i < s.length(); i++){
-			char c = s.charAt(i);
-			switch(c){
-			case '\\': sb.append("\\\\"); break;
-			case '"': sb.append("\\\""); break;
-			case '\'': sb.append("\\'"); break;
-			case '\n': sb.append("\\n"); break;
-			case '\r': sb.append("\\r"); break;
-			default:
-				if(c < 0x20 || c == '<' || c == '>' || c == '&' || c == '%' || c == '\u2028' || c == '\u2029'){
-					sb.append(String.format("\\u%04x", (int)c));
-				}else{
-					sb.append(c);
-				}
-			}
-		}
-		return sb.toString();
 	}
 	
 	public class StartupOnDownloadStatusListenerImpl implements HttpDownload.OnDownloadStatusListener{
@@ -353,7 +332,7 @@ public class FlowQueryIspFragment extends Fragment{
 		public void NotifyWebview(String a_to, String a_js){
 			try{
 				if(!a_to.equals(FlowQueryCons.HIDDEN)){
-					String paramter = "javascript:zyc_from_android_js =\""+toJsString(a_js)+"\";"+a_js+";";
+					String paramter = "javascript:zyc_from_android_js =\""+FlowQueryFragment.toJsString(a_js)+"\";"+a_js+";";
 					FlowQueryBroadcast.sendNotifyWebView(getActivity(), FlowQueryCons.HIDDEN, a_to, paramter, a_js);
 				}
 			}catch(Exception e){
@@ -399,7 +378,7 @@ public class FlowQueryIspFragment extends Fragment{
 		public void LocalgetWebview(String local_name){
 			try{
 				String ret = CommonPreferences.getValue(getActivity(), local_name);
-				String paramter = "javascript:on_localget_webview(\""+toJsString(local_name)+"\",\""+toJsString(ret)+"\")";
+				String paramter = "javascript:on_localget_webview(\""+FlowQueryFragment.toJsString(local_name)+"\",\""+FlowQueryFragment.toJsString(ret)+"\")";
 				operatorWebView(paramter);
 			}catch(Exception e){
 				e.printStackTrace();
