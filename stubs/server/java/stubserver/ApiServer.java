@@ -1,5 +1,7 @@
 // Replacement for the vendor's API server, which can't be had here: a small working server on
-// 127.0.0.1:80 (JDK HttpServer) for the app's hosts (stubs/hosts), keeping its own state seeded from
+// 127.0.0.1, port 80 (JDK HttpServer) and port 443 (JDK HttpsServer, self-signed certificate
+// stubs/server/server.p12 for the hosts the app asks over https; the test JVM trusts stubs/server/trust.p12,
+// pom.xml) for the app's hosts (stubs/hosts), keeping its own state seeded from
 // stubs/server/data.json and computing every answer from that state and the request.
 package stubserver;
 
@@ -10,8 +12,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
@@ -21,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,6 +38,9 @@ import java.util.concurrent.Executors;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * The vendor's API server, replaced. API paths are routed the same under /api/ and /baotong/ on
@@ -51,12 +61,12 @@ import java.util.logging.Logger;
  * (TheApplication.set_jsessionid), which replaces any cookie it stored, so the pages' session (an id
  * this server takes as its own: the pages aren't served here) is the one that carries the user; a
  * test gives it with set_jsessionid("JSESSIONID=&lt;id&gt;").
- * Tests: start(), stop(), reset(), requests(pathPrefix), codeFor(tel), and to set up or
+ * Tests: start(), stop(), reset(), requests(pathPrefix), plainRequests(pathPrefix), codeFor(tel), and to set up or
  * read state: balance/setBalance, coupons/setCoupons, password(phone), sessionPhone(jsessionid),
  * setAppVersion(version, force), setAppUrl(url), setSplash(url), setLauncher(json), setRawAnswer(route, body), shares(),
  * failedOrders().
- * WeChat Pay's unified order (https://api.mch.weixin.qq.com, port 443) is WxPayServer's: it starts, stops and
- * resets with this server.
+ * The same routes answer over http and https. WeChat Pay's unified order (https://api.mch.weixin.qq.com,
+ * POST /pay/unifiedorder) is WxPayServer's: it resets with this server.
  */
 public final class ApiServer {
     private static final Path ROOT = Paths.get("stubs/server");
@@ -66,6 +76,7 @@ public final class ApiServer {
     /** Named across class loaders (each Robolectric sandbox loads this class anew): holds the running server. */
     private static final Logger OWNER = Logger.getLogger("stubserver.ApiServer");
     private static HttpServer http;
+    private static HttpsServer https;
 
     static class User { int uid; String phone, psw, registrationid, channel; double balance; int coupons; }
 
@@ -88,7 +99,25 @@ public final class ApiServer {
         http.createContext("/", ApiServer::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "ApiServer"); t.setDaemon(true); return t; }));
         http.start();
-        WxPayServer.start(new InetSocketAddress(http.getAddress().getAddress(), 443));
+        try (InputStream in = Files.newInputStream(ROOT.resolve("server.p12"))) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, "stubserver".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, "stubserver".toCharArray());
+            // the first TLS provider: under Robolectric its Conscrypt (SunJSSE can't start while Conscrypt is first)
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            https = HttpsServer.create(new InetSocketAddress(http.getAddress().getAddress(), 443), 50);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException("stubs/server/server.p12: " + e, e);
+        }
+        https.createContext("/", ApiServer::handle);
+        https.createContext("/pay/unifiedorder", WxPayServer::handle);
+        https.setExecutor(http.getExecutor());
+        https.start();
         OWNER.addHandler(new Handler() {
             public void publish(LogRecord r) {}
             public void flush() {}
@@ -100,8 +129,8 @@ public final class ApiServer {
     public static synchronized void stop() {
         if (http == null) return;
         http.stop(0);
-        WxPayServer.stop();
-        http = null;
+        https.stop(0);
+        http = https = null;
     }
 
     /** Reseeds every piece of state from data.json and forgets codes, sessions and recorded requests. */
@@ -128,6 +157,13 @@ public final class ApiServer {
     public static synchronized List<String> requests(String pathPrefix) {
         List<String> out = new ArrayList<>();
         for (String[] r : log) if (r[0].startsWith(pathPrefix)) out.add(r[1]);
+        return out;
+    }
+
+    /** Of those, the ones that came over plain http. */
+    public static synchronized List<String> plainRequests(String pathPrefix) {
+        List<String> out = new ArrayList<>();
+        for (String[] r : log) if (r[0].startsWith(pathPrefix) && r[2] == null) out.add(r[1]);
         return out;
     }
 
@@ -167,7 +203,7 @@ public final class ApiServer {
             Map<String, String> p = params(query);
             synchronized (ApiServer.class) {
                 log.add(new String[] {path, ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
-                        + (body.isEmpty() ? "" : " " + body)});
+                        + (body.isEmpty() ? "" : " " + body), ex instanceof HttpsExchange ? "https" : null});
                 if (body.trim().startsWith("{")) {
                     try {
                         JsonObject o = JsonParser.parseString(body).getAsJsonObject();

@@ -1,36 +1,24 @@
 // Stand-in for WeChat Pay's merchant API server (https://api.mch.weixin.qq.com), a billing service
-// that can't be had here: a JDK HttpsServer on the API server replacement's address, port 443, with a
-// self-signed certificate for api.mch.weixin.qq.com (stubs/server/wxpay-server.p12; the test JVM trusts
-// stubs/server/wxpay-trust.p12, pom.xml). Started and stopped with ApiServer. It serves the unified order
+// that can't be had here: served by the API server replacement's HttpsServer (ApiServer, port 443, whose
+// certificate names api.mch.weixin.qq.com too). It serves the unified order
 // (POST /pay/unifiedorder) only: it records the order's fields and answers a new prepay_id; it checks no sign
 // or merchant. It never decides a payment: paying is the WeChat app's part (its stand-in in stubs/java
 // answers unpaid unless a test set it), so no order is ever notified.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 /**
  * WeChat Pay's unified order, stood in for. Answers XML: return_code FAIL (return_msg) for a body that isn't an
@@ -40,38 +28,9 @@ import javax.net.ssl.SSLContext;
 public final class WxPayServer {
     private static final Pattern FIELD = Pattern.compile("<(\\w+)>\\s*(?:<!\\[CDATA\\[(.*?)\\]\\]>|([^<]*))\\s*</\\1>", Pattern.DOTALL);
     private static final SecureRandom RANDOM = new SecureRandom();
-    private static HttpsServer https;
     private static final List<Map<String, String>> orders = new ArrayList<>();
 
     private WxPayServer() {}
-
-    static synchronized void start(InetSocketAddress address) throws IOException {
-        if (https != null) return;
-        try (InputStream in = Files.newInputStream(Paths.get("stubs/server/wxpay-server.p12"))) {
-            KeyStore ks = KeyStore.getInstance("PKCS12");
-            ks.load(in, "stubserver".toCharArray());
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(ks, "stubserver".toCharArray());
-            // the first TLS provider: under Robolectric its Conscrypt (SunJSSE can't start while Conscrypt is first)
-            SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(kmf.getKeyManagers(), null, null);
-            https = HttpsServer.create(address, 50);
-            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        } catch (IOException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IOException("stubs/server/wxpay-server.p12: " + e, e);
-        }
-        https.createContext("/", WxPayServer::handle);
-        https.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "WxPayServer"); t.setDaemon(true); return t; }));
-        https.start();
-    }
-
-    static synchronized void stop() {
-        if (https == null) return;
-        https.stop(0);
-        https = null;
-    }
 
     /** Forgets the orders. */
     static synchronized void reset() {
@@ -85,7 +44,7 @@ public final class WxPayServer {
         return out;
     }
 
-    private static void handle(HttpExchange ex) throws IOException {
+    static void handle(HttpExchange ex) throws IOException {
         try {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if (ex.getRequestMethod().equals("POST") && ex.getRequestURI().getPath().equals("/pay/unifiedorder")) {

@@ -22,7 +22,7 @@ public class PayFeeFragment extends MainWebviewFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setUrl("http://www.payshop.example/baotong/goodsfee/list");
+		setUrl("https://www.payshop.example/baotong/goodsfee/list");
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class PayFeeFragment extends MainWebviewFragment {
 
 	@Override
 	public void loadHtmlFile(String url, String data) {
-		if (url.equals("http://www.payshop.example/baotong/goodsfee/list")) {
+		if (url.equals("https://www.payshop.example/baotong/goodsfee/list")) {
 			super.loadHtmlFile(url, data);
 		} else {
 			// any other page opens in its own activity

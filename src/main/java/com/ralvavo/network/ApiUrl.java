@@ -2,7 +2,7 @@ package com.ralvavo.network;
 
 public class ApiUrl {
 
-  public final static  String SERVER="http://www.server.example/api/";
+  public final static  String SERVER="https://www.server.example/api/";
   public final static  String URL_REGIST=SERVER+"regist";//注册
   public final static  String URL_GETCODE=SERVER+"getcode";//获取验证码
   public final static String URL_LOGIN=SERVER+"login";//登录
@@ -47,11 +47,11 @@ public class ApiUrl {
   public final static String SHARE_SUCCESS_URL=SERVER+"goodsflow/updateShareNumber";//分享成功
 
 
-  public final static String PHONE_URL="http://www.server.example/api/box/lianxi.html";//联系我们
+  public final static String PHONE_URL="https://www.server.example/api/box/lianxi.html";//联系我们
 
-  public final static String MIANZHE_URL="http://www.server.example/api/box/protocol";//流量解码免责声明
+  public final static String MIANZHE_URL="https://www.server.example/api/box/protocol";//流量解码免责声明
 
-  public final static String PAYTALKFEE_URL2="http://www.server.example/api/box/buybill.html";//充话费充值声明
+  public final static String PAYTALKFEE_URL2="https://www.server.example/api/box/buybill.html";//充话费充值声明
 
 
   public final static String ABOUT_URL=SERVER+"box/aboutus_v2";//关于
@@ -67,10 +67,10 @@ public class ApiUrl {
   public final static String LAUNCHER_INFO=SERVER+"laucher/info";//弹出框信息
 
 
-  public final static  String  COUPON_SELL="http://www.server.example/api/box/coupon_shop?_usr=client&operate=sale_on";//优惠劵上架
+  public final static  String  COUPON_SELL="https://www.server.example/api/box/coupon_shop?_usr=client&operate=sale_on";//优惠劵上架
 
-  public final static  String  COUPON_SELL_SALEOFF="http://www.server.example/api/box/coupon_shop?_usr=client&operate=sale_off";//优惠劵下架
-  public final static  String  COUPON_SELLING="http://www.server.example/api/box/coupon_shop?_usr=client";
+  public final static  String  COUPON_SELL_SALEOFF="https://www.server.example/api/box/coupon_shop?_usr=client&operate=sale_off";//优惠劵下架
+  public final static  String  COUPON_SELLING="https://www.server.example/api/box/coupon_shop?_usr=client";
 
   public final static String COUPON_SHOP=SERVER+"box/coupon_shop";//优惠劵商城
 

@@ -74,6 +74,7 @@ public class LoginTest {
         for (Intent i : shadowOf(app).getBroadcastIntents()) actions.add(i.getAction());
         assertEquals(List.of("_box_user_login_success", "_box_user_login_success2"), actions);
         assertEquals("13912345678", JPushInterface.getAlias(app));
+        assertEquals(List.of(), ApiServer.plainRequests("/api/")); // code, registration and session over https only
     }
 
     @Test

@@ -69,7 +69,7 @@ public class MainPagesTest {
     @Test
     public void payFeeKeepsItsListPageAndOpensOthersAsChildPages() {
         MainWebviewFragment payFee = page(3);
-        String list = "http://www.payshop.example/baotong/goodsfee/list";
+        String list = "https://www.payshop.example/baotong/goodsfee/list";
         assertEquals(list + "?v=2.0.2", last(payFee.getJsWebView()));
         payFee.LoadUrl("http://www.shop.example/baotong/box/success");
         assertEquals(list + "?v=2.0.2", last(payFee.getJsWebView()));

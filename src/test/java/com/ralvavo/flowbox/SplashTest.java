@@ -19,6 +19,7 @@ import com.ralvavo.datacenter.Preferences;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -140,12 +141,13 @@ public class SplashTest {
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/www.upgrade-server.example/apk/flowbox.apk")),
                 Files.readAllBytes(apk.toPath()));
         assertTrue(splash.isFinishing());
+        assertEquals(List.of(), ApiServer.plainRequests("/api/app_update")); // the check names the package: https only
     }
 
     @Test
     public void aForcedUpgradeHasNoCancelAndAFailedDownloadSaysSo() {
         ApiServer.setAppVersion(21, true);
-        ApiServer.setAppUrl("http://www.upgrade-server.example/apk/missing.apk");
+        ApiServer.setAppUrl("https://www.upgrade-server.example/apk/missing.apk");
         AlertDialog dialog = upgradeDialog();
         assertEquals("您需要更新版本，才能继续使用", shadowOf(dialog).getTitle().toString());
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());

@@ -275,7 +275,7 @@ public class Http_App_Upgrade extends BaseNetwork {
 		mIsShowToast = isShowToast;
 		mHandling = true;
 
-		String url = "http://www.upgrade-server.example/api/app_update";
+		String url = "https://www.upgrade-server.example/api/app_update";
 
 		try {
 			RequestParams params = new RequestParams();
