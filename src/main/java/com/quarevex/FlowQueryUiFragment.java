@@ -15,8 +15,10 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.ralvavo.common.broadcast.FlowBoxBroadcast;
+import com.ralvavo.common.flowquery.AnalyzeInjectMap;
 import com.ralvavo.common.flowquery.FlowQueryBroadcast;
 import com.ralvavo.common.flowquery.FlowQueryCons;
+import com.ralvavo.common.flowquery.InjectMap;
 import com.ralvavo.common.jswebview.WebViewFragment;
 import com.ralvavo.common.titlebar.TitleBar;
 import com.ralvavo.flowbox.R;
@@ -215,8 +217,9 @@ public class FlowQueryUiFragment extends WebViewFragment{
 	
 	@Override 
 	public boolean HandleShouldOverrideUrlLoading(WebView view, String url){
-		setUrl(url);
-		view.loadUrl(url);
+		InjectMap injectmap = AnalyzeInjectMap.getInstance(getActivity().getApplicationContext(), "beijing", "mobile").getInjectmap();
+		if(CommonUtils.loadUrlOfOwnHost(view, url, injectmap.getURLs(getUrl())))
+			setUrl(url);
 		return true;
 	}
 	

@@ -25,6 +25,7 @@ import com.ralvavo.common.jswebview.TelephoneBoxHttpError;
 import com.ralvavo.common.jswebview.TelephoneBoxHttpLoading;
 import com.ralvavo.flowbox.R;
 import com.ralvavo.jstoandroid.JsToAndroid;
+import com.ralvavo.utils.CommonUtils;
 import com.ralvavo.utils.PickContact;
 
 import java.util.List;
@@ -199,7 +200,8 @@ public class NormalWebViewFragment extends BaseFragment implements Observer {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             try {
-                view.loadUrl(url);
+                // the page's own site: the address given (maybe relative) or the one the view loaded it from
+                CommonUtils.loadUrlOfOwnHost(view, url, getUrl(), view.getOriginalUrl());
             } catch (Exception e) {
                 e.printStackTrace();
             }

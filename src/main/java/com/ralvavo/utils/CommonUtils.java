@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.tencent.stat.StatService;
@@ -636,6 +637,22 @@ public class CommonUtils {
 		}
 		return r;
 	}    
+	
+	/**
+	 * 页面里的链接：主机与ownUrls（本页面自己加载的地址）之一相同的在view里加载，返回true；
+	 * 其他网站不进带ZYCBOX的view，交给系统浏览器打开，返回false
+	 */
+	public static boolean loadUrlOfOwnHost(WebView view, String url, String... ownUrls) {
+		String host = Uri.parse(url).getHost();
+		for (String own : ownUrls) {
+			if (host != null && own != null && host.equalsIgnoreCase(Uri.parse(own).getHost())) {
+				view.loadUrl(url);
+				return true;
+			}
+		}
+		startInbrower(view.getContext(), url);
+		return false;
+	}
     
  
     	

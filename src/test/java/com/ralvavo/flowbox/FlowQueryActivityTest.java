@@ -1,11 +1,13 @@
 package com.ralvavo.flowbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,6 +15,8 @@ import android.webkit.WebViewClient;
 
 import com.ralvavo.common.flowquery.AnalyzeInjectMap;
 import com.ralvavo.common.flowquery.FlowQueryActivity;
+import com.ralvavo.common.flowquery.TelephoneBoxFlowQueryLoading;
+import com.ralvavo.network.ApiUrl;
 import com.ralvavo.utils.CacheHelper;
 import com.tencent.stat.StatService;
 
@@ -118,11 +122,44 @@ public class FlowQueryActivityTest {
         client().onPageFinished(web, START);
         assertEquals("javascript:" + file("js/bj_mobile_index.js"), last());
 
-        bridge().ShowWebview();
+        // a page's bridge call comes on the bridge's own thread: the view is touched on the UI thread only
+        Thread bridgeThread = new Thread(bridge()::ShowWebview);
+        bridgeThread.start();
+        bridgeThread.join();
+        assertEquals("javascript:" + file("js/bj_mobile_index.js"), last());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:$(\"body\").children().show()", last());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(View.GONE, visibility(R.id.telephone_box_http_loading));
         assertEquals(View.GONE, visibility(R.id.telephone_box_http_error));
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowserNotInTheScreensView() {
+        openToStart();
+        String other = "http://news.example.org/a.html";
+        assertTrue(client().shouldOverrideUrlLoading(web, other));
+        assertEquals(START, last());
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(other, browser.getDataString());
+    }
+
+    @Test
+    public void aFreshLoadingViewHidesOnItsFirstCall() {
+        TelephoneBoxFlowQueryLoading loading = new TelephoneBoxFlowQueryLoading(app, null);
+        loading.setVisibility(View.GONE);
+        assertEquals(View.GONE, loading.getVisibility());
+    }
+
+    @Test
+    public void anInjectMapThatFailsToParseShowsTheErrorViewAndIsNotCached() throws Exception {
+        ApiServer.setRawAnswer("fq_gateway", "{\"citylist\":[{\"province\":\"beijing\",\"catName\":\"mobile\",\"address\":\"" + FQ + "gateway.json\"}]}");
+        AnalyzeInjectMap.getInstance(app, "beijing", "mobile");
+        ReflectionHelpers.setStaticField(AnalyzeInjectMap.class, "GATEWAY", ApiUrl.SERVER + "fq_gateway");
+        open();
+        assertTrue(until(() -> visibility(R.id.telephone_box_http_error) == View.VISIBLE, 5000));
+        assertFalse(db.existCache(FQ + "gateway.json"));
     }
 
     @Test
@@ -183,6 +220,10 @@ public class FlowQueryActivityTest {
         assertEquals(List.of("GET /api/goodsflow/updateShareNumber?discountcode=fq7",
                 "POST /api/goodsflow/updateShareNumber {\"discountcode\":\"fq7\"}"), ApiServer.requests("/api/goodsflow/"));
 
+        ApiServer.setRawAnswer("box/lines", "{\n\"a\":\"b\\\\c\"\n}");
+        bridge().AjaxWebview(ApiUrl.SERVER + "box/lines", "get", "{}");
+        assertTrue(until(() -> last().contains("box/lines\","), 5000));
+        assertEquals("javascript:on_ajax_webview(\"" + ApiUrl.SERVER + "box/lines\",\"{\\n\\\"a\\\":\\\"b\\\\\\\\c\\\"\\n}\")", last());
         bridge().AjaxWebview(FQ + "none.json", "get", "{}");
         assertTrue(until(() -> last().contains("failed"), 5000));
         assertEquals("javascript:on_ajax_webview_failed(\"" + FQ + "none.json\")", last());

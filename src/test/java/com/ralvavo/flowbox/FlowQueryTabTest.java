@@ -200,6 +200,21 @@ public class FlowQueryTabTest {
     }
 
     @Test
+    public void linksToTheOperatorsPagesStayInTheTabAndDialogOthersOpenInTheBrowser() {
+        startPageInMainView();
+        String remain = PAGES + "remain.html", other = "http://news.example.org/a.html";
+        FlowQueryUiActivity dialog = Robolectric.buildActivity(FlowQueryUiActivity.class,
+                new Intent(main, FlowQueryUiActivity.class).putExtra("url", PAGES + "login.html")).setup().get();
+        for (WebView w : new WebView[] {web, ui(dialog).getJsWebView()}) {
+            assertTrue(client(w).shouldOverrideUrlLoading(w, remain));
+            assertEquals(remain, last(w));
+            assertTrue(client(w).shouldOverrideUrlLoading(w, other));
+            assertEquals(remain, last(w));
+            assertEquals(other, TestSupport.nextStarted(1000).getDataString());
+        }
+    }
+
+    @Test
     public void notifyWebviewPassesScriptBetweenMainHiddenAndDialog() {
         startPageInMainView();
         String js = "show(\"1G\")", param = "javascript:zyc_from_android_js =\"show(\\\"1G\\\")\";show(\"1G\");";

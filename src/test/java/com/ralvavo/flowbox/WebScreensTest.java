@@ -103,6 +103,18 @@ public class WebScreensTest {
     }
 
     @Test
+    public void linksToThePagesOwnSiteStayInTheViewOthersOpenInTheBrowser() {
+        CommonWebViewActivity a = page(CommonWebViewActivity.class, "{\"title\":\"\",\"url\":\"box/coupon_shop?_usr=zyc\"}").get();
+        WebView web = a.getmWebViewFragment().getJsWebView();
+        String detail = last(web).replace("coupon_shop?_usr=zyc", "detail"), other = "http://news.example.org/a.html";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, detail));
+        assertEquals(detail, last(web));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, other));
+        assertEquals(detail, last(web));
+        assertEquals(other, TestSupport.nextStarted(1000).getDataString());
+    }
+
+    @Test
     public void backKeyAndBackButtonGoBackInThePageOrClose() {
         for (boolean key : new boolean[] {true, false}) {
             CommonWebViewActivity a = page(CommonWebViewActivity.class,

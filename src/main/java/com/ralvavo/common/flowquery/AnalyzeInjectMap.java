@@ -31,7 +31,7 @@ public class AnalyzeInjectMap {
 	
 	public static AnalyzeInjectMap getInstance(Context context,String province,String catName){
 		if(instance == null){
-			instance = new AnalyzeInjectMap(context,province,catName);
+			instance = new AnalyzeInjectMap(context.getApplicationContext(),province,catName);
 		}
 		return instance;
 	}
@@ -100,6 +100,8 @@ public class AnalyzeInjectMap {
 	
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(mlistener != null)
+				mlistener.onError();
 		}
 	}
 	
@@ -153,12 +155,21 @@ public class AnalyzeInjectMap {
 		@Override
 		public void onCompleted(String url, String message) {
 			try {
+				injectmap.parsePageInject(message);
+				
+				/**
+				 * 解析失败（注入表为空）：不写入数据库，通知出错
+				 */
+				if(injectmap.isEmpty()){
+					if(mlistener != null)
+						mlistener.onError();
+					return;
+				}
+				
 				/**
 				 * 写入数据库
 				 */
 				fqDataBase.add( url, message);
-				
-				injectmap.parsePageInject(message);
 
 				String toolinject = injectmap.getToolInjectURL();
 				boolean bExistCache = getFqDataBase().existCache(toolinject );
@@ -176,6 +187,8 @@ public class AnalyzeInjectMap {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(mlistener != null)
+					mlistener.onError();
 			}
 		}
 

@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.dialog.DialogHelper;
+import com.quarevex.FlowQueryFragment;
 import com.ralvavo.common.jswebview.TelephoneBoxHttpError;
 import com.ralvavo.common.titlebar.TitleBar;
 import com.ralvavo.flowbox.FeedbackFragmentActivity;
@@ -137,7 +138,7 @@ public class FlowQueryActivity extends Activity{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				mProgressBar.setProgress(0);
-				view.loadUrl(url);
+				CommonUtils.loadUrlOfOwnHost(view, url, analy.getInjectmap().getURLs());
 				return true;
 			}
 
@@ -371,10 +372,14 @@ public class FlowQueryActivity extends Activity{
         
         @JavascriptInterface
         public void ShowWebview() {         
-			if(is_url_is_json){
-				is_js_completed = true;
-				showWebView();
-			}
+			mHandler.post(new Runnable(){
+				public void run(){
+					if(is_url_is_json){
+						is_js_completed = true;
+						showWebView();
+					}
+				}
+			});
         }
         
         @JavascriptInterface
@@ -405,7 +410,7 @@ public class FlowQueryActivity extends Activity{
     	@JavascriptInterface
 		public void LocalgetWebview(String local_name) {
     		String data_string = CommonPreferences.getValue(FlowQueryActivity.this, local_name);
-    		data_string =  data_string.replace("\"", "\\\"");	
+    		data_string =  FlowQueryFragment.toJsString(data_string);	
     		String paramter = "javascript:on_localget_webview("+"\""+local_name+"\"" +
     				","+"\""+data_string+"\""+")";
 			operatorWebView(paramter);
@@ -453,7 +458,7 @@ public class FlowQueryActivity extends Activity{
 		@Override
 		public void onSuccess_For_Http(String response) {
 			try {
-				response = response.replace("\"", "\\\"");
+				response = FlowQueryFragment.toJsString(response);
 				
 				String paramter = "javascript:on_ajax_webview(" + 
 						"\""+mUrl+"\""+"," + "\"" + response + "\""   + ")";

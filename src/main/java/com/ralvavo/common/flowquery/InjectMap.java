@@ -2,8 +2,11 @@ package com.ralvavo.common.flowquery;
 
 import com.ralvavo.utils.CommonUtils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -71,6 +74,17 @@ public class InjectMap {
 	
 	public synchronized String getToolInjectURL(){
 		return toolInjectURL;
+	}
+	
+	/**
+	 * more加上启动页和各页面的地址：流量查询的webview只在自己里面加载这些地址所在主机的页面
+	 */
+	public synchronized String[] getURLs(String... more){
+		List<String> urls = new ArrayList<String>(Arrays.asList(more));
+		urls.add(startURL);
+		for(PageInject page : pages.values())
+			urls.add(page.getUrl());
+		return urls.toArray(new String[urls.size()]);
 	}
 	
 	/**

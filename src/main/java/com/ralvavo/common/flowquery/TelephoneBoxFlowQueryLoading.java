@@ -93,6 +93,8 @@ public class TelephoneBoxFlowQueryLoading extends LinearLayout {
 			} else {
 				if (old_visibility < 0) {
 					if (visibility != View.VISIBLE) {
+						old_visibility = visibility;
+						super.setVisibility(visibility);
 						return;
 					}
 				}
