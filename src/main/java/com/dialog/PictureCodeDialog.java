@@ -22,7 +22,7 @@ import com.ralvavo.flowbox.R;
 import com.ralvavo.flowbox.TheApplication;
 
 public class PictureCodeDialog extends Dialog {
-	private static LoginFragmentActivity loginFragmentActivity;
+	private LoginFragmentActivity loginFragmentActivity;
 	private NetworkImageView networkImageView;
 	private static String tel;
 	private EditText pic_code;
@@ -59,10 +59,10 @@ public class PictureCodeDialog extends Dialog {
 	 */
 	public static PictureCodeDialog showDialog(Context context,String _tel) {
 		
-		loginFragmentActivity = (LoginFragmentActivity) context;
 		tel=_tel;
 		PictureCodeDialog pDlg = new PictureCodeDialog(context,
 				R.style.Share_Success);
+		pDlg.loginFragmentActivity = (LoginFragmentActivity) context;
 		WindowManager.LayoutParams lp = pDlg.getWindow().getAttributes();
 		lp.dimAmount = 0.5f;
 		pDlg.getWindow().setBackgroundDrawableResource(R.drawable.transparent);
@@ -75,6 +75,7 @@ public class PictureCodeDialog extends Dialog {
 					KeyEvent event) {
 				PictureCodeDialog p = (PictureCodeDialog) dialog;
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
+					p.loginFragmentActivity.btnCode.setEnabled(true);
 					if (p.mOnCloseClickListener != null)
 						p.mOnCloseClickListener.onClick(null);
 				}

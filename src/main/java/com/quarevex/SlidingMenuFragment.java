@@ -225,6 +225,8 @@ public final class SlidingMenuFragment extends BaseFragment implements Observer 
 								break;
 							}
 						} catch (JSONException e) {
+							Toast.makeText(getActivity(), R.string.net_error,
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -260,6 +262,8 @@ public final class SlidingMenuFragment extends BaseFragment implements Observer 
 								break;
 							}
 						} catch (JSONException e) {
+							Toast.makeText(getActivity(), R.string.net_error,
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 

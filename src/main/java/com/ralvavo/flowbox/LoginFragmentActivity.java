@@ -153,7 +153,9 @@ public class LoginFragmentActivity extends BaseFragmentActivity
 						{
 							Toast.makeText(LoginFragmentActivity.this, result.getString("data"), Toast.LENGTH_LONG).show();
 						}
-					} catch (JSONException e) {}
+					} catch (JSONException e) {
+						Toast.makeText(LoginFragmentActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
+					}
 				}
 				
 				@Override
@@ -242,7 +244,9 @@ public class LoginFragmentActivity extends BaseFragmentActivity
 						}else {
 							Toast.makeText(LoginFragmentActivity.this, result.getString("data"), Toast.LENGTH_SHORT).show();
 						}
-					} catch (JSONException e) {}
+					} catch (JSONException e) {
+						Toast.makeText(LoginFragmentActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
+					}
 				}
 				
 				@Override
@@ -319,4 +323,9 @@ public class LoginFragmentActivity extends BaseFragmentActivity
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		codeHander.removeCallbacksAndMessages(null);
+	}
 }

@@ -219,7 +219,8 @@ public class MainActivity extends BaseSlidingMenuActivity {
 	private Handler laucherHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			// Dropped once the screen was left meanwhile: a destroyed screen's window can't show the dialog.
+			if (msg.what == 1 && !isFinishing()) {
 				// Window attributes are set after show(); dialog must already have been built by
 				// buildLauncherWindow.
 				dialog.show();

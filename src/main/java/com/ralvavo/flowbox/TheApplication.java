@@ -77,6 +77,7 @@ public class TheApplication extends Application implements Observer{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    TheApplication.this.sendBroadcast(new Intent("_box_user_logout_fail2"));
                 }
             }
 

@@ -75,7 +75,7 @@ public class Http_BoxUser extends BaseNetwork {
                 //cookie
                 PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
                 mHttpClient.setCookieStore(myCookieStore);
-                mHttpClient.get(url, params, responseHandler);
+                mHttpClient.post(mContext, url, params, responseHandler);
             } catch (Exception e) {
                 responseHandler.setProgressing(false);
             }

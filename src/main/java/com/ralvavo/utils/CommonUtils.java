@@ -325,11 +325,13 @@ public class CommonUtils {
 	public static void setupApk(Context context, String fileName){
 		
 		 File file = new File(fileName);  
-		 String permission = "666";  
+		 String permission = "644";  
          try{  
              String command = "chmod " + permission + " " + fileName;  
              Runtime runtime = Runtime.getRuntime();  
-             runtime.exec(command);  
+             Process process = runtime.exec(command);  
+             process.waitFor();  
+             process.destroy();  
          }  
          catch (Exception e){  
              e.printStackTrace();  

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -99,5 +100,16 @@ public class LauncherDialogTest {
         button.performClick();
         assertFalse(dialog.isShowing());
         assertNull(TestSupport.nextStarted(200));
+    }
+
+    @Test
+    public void leavingWhileTheImagesDownloadShowsNoDialogLater() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(TestSupport.idleUntil(() -> main.get().dialog != null, 5000));
+        main.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.pause().stop().destroy();
+        assertTrue(TestSupport.idleUntil(() -> ApiServer.requests("/img/app-images/").size() == 2, 5000));
+        TestSupport.idleUntil(() -> false, 300);
+        assertFalse(main.get().dialog.isShowing());
     }
 }

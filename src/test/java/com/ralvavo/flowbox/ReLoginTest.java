@@ -83,4 +83,13 @@ public class ReLoginTest {
         assertEquals("", yShared.getString("psw"));
         assertEquals("flowbox", JPushInterface.getAlias(app));
     }
+
+    @Test
+    public void thePasswordGoesInThePostBodyNotTheUrl() {
+        storeAccount("k7m2p9qa");
+        app.set_jsessionid("JSESSIONID=page44");
+        assertTrue(TestSupport.idleUntil(() -> broadcasts().contains("_box_user_login_success2"), 5000));
+        String sent = ApiServer.requests("/api/login").get(0);
+        assertTrue(sent, sent.startsWith("POST /api/login ") && sent.contains("pwd=k7m2p9qa"));
+    }
 }

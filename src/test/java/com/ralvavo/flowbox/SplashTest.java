@@ -15,10 +15,12 @@ import com.ralvavo.common.introduction.IntroductionActivity;
 import com.ralvavo.common.splash.SplashActivity;
 import com.ralvavo.common.upgrade.Http_App_Upgrade;
 import com.ralvavo.datacenter.Preferences;
+import com.ralvavo.utils.CommonUtils;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -170,5 +172,13 @@ public class SplashTest {
             assertNull("case " + i, ShadowAlertDialog.getLatestAlertDialog());
             assertEquals(IntroductionActivity.class.getName(), TestSupport.nextStarted(3000).getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void theDownloadedPackageIsHandedOnReadableButNotWritableByOthers() throws Exception {
+        File apk = File.createTempFile("upgrade", ".apk");
+        CommonUtils.setupApk(app, apk.getPath());
+        assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(apk.toPath())));
+        apk.delete();
     }
 }

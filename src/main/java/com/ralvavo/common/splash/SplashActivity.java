@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -44,7 +45,7 @@ public class SplashActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setFlags(2000, 2000);// 去掉标题栏，全屏显示
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);// 去掉标题栏，全屏显示
 		setContentView(R.layout.splash_activity);
 		networkImageView = (NetworkImageView) findViewById(R.id.imageView1);
 		networkImageView.setDefaultImageResId(R.drawable.splash);
