@@ -75,7 +75,9 @@ public class Http_BoxUser extends BaseNetwork {
                 //cookie
                 PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
                 mHttpClient.setCookieStore(myCookieStore);
-                mHttpClient.get(url, params, responseHandler);
+                if (mHttpClient.post(mContext, url, params, responseHandler) == null) {
+                    responseHandler.setProgressing(false); // not sent (no network): a later login may try again
+                }
             } catch (Exception e) {
                 responseHandler.setProgressing(false);
             }
