@@ -83,7 +83,7 @@ public class PaySelectDialog extends Dialog {
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 				PaySelectDialog p = (PaySelectDialog) dialog;
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					if (p.mOnCloseClickListener != null) {
 						p.mOnCloseClickListener.onClick(null);
 					}

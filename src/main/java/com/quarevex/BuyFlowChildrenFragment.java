@@ -90,6 +90,12 @@ public class BuyFlowChildrenFragment extends MainWebviewFragment {
 		getActivity().registerReceiver(receiver, filter);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		getActivity().unregisterReceiver(receiver);
+	}
+
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 
 		@Override

@@ -78,8 +78,8 @@ public class BuyFlowFragment extends MainWebviewFragment {
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 		getActivity().unregisterReceiver(receiver);
 		TheApplication theApp = (TheApplication) getActivity()
 				.getApplicationContext();

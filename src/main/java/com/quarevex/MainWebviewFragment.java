@@ -611,7 +611,7 @@ public class MainWebviewFragment extends WebViewFragment {
 						@Override
 						public void run() {
 							try {
-								startFlowCouponWebViewActivity("http://www.shop.example/baotong/box/couponmine?coupon_type=select_valid_coupon&selected="+ getmTufcParam());
+								startFlowCouponWebViewActivity("http://www.shop.example/baotong/box/couponmine?coupon_type=select_valid_coupon&selected="+ param);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -740,7 +740,7 @@ public class MainWebviewFragment extends WebViewFragment {
 			try {
 				mHandler.post(new Runnable() {
 					public void run() {
-						getActivity().sendBroadcast(new Intent(action));
+						getActivity().sendBroadcast(new Intent(action).setPackage(getActivity().getPackageName()));
 					}
 				});
 			} catch (Exception e) {
@@ -827,8 +827,7 @@ public class MainWebviewFragment extends WebViewFragment {
 			if (resultCode == 200) {
 				String json = data.getExtras().getString("json");
 				if (json != null && !json.equals("")) {
-					json = json.replaceAll("\"", "\\\\\"");
-					getJsWebView().loadUrl("javascript:selectedFlowCoupon(" + "\"" + json + "\"" + ")");
+					getJsWebView().loadUrl("javascript:selectedFlowCoupon(" + JSONObject.quote(json) + ")");
 				} 
 			}
 		}

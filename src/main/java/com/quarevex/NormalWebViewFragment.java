@@ -2,6 +2,7 @@ package com.quarevex;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,6 +31,8 @@ import com.ralvavo.utils.PickContact;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+
+import org.json.JSONObject;
 
 public class NormalWebViewFragment extends BaseFragment implements Observer {
     private static final String LOG_TAG = "HotDogServerFragment";
@@ -170,7 +173,11 @@ public class NormalWebViewFragment extends BaseFragment implements Observer {
                                         long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
 
@@ -212,6 +219,7 @@ public class NormalWebViewFragment extends BaseFragment implements Observer {
             try {
                 String title = view.getTitle();
                 setTitle(title);
+                jsWebView.onPageFinished(url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -291,8 +299,7 @@ public class NormalWebViewFragment extends BaseFragment implements Observer {
                 String json = data.getExtras().getString("json");
                 if(json!=null && !json.equals(""))
                 {
-                    json = json.replaceAll("\"", "\\\\\"");
-                    getJsWebView().loadUrl("javascript:selectedFlowCoupon(\"" + json + "\")");
+                    getJsWebView().loadUrl("javascript:selectedFlowCoupon(" + JSONObject.quote(json) + ")");
                 }
             }
         } else {

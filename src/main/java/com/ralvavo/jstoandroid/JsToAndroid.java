@@ -18,6 +18,7 @@ import com.ralvavo.utils.CommonUtils;
 import com.ralvavo.utils.ShareUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -81,8 +82,16 @@ public class JsToAndroid {
 		
 	}
 
+	// the app's screens a page may open by name: those that open with nothing passed to them
+	private static final List<String> LOCAL_ACTIVITIES = Arrays.asList("com.ralvavo.flowbox.RecordActivity",
+			"com.ralvavo.flowbox.PushRecordActivity", "com.ralvavo.flowbox.FeedbackFragmentActivity",
+			"com.ralvavo.flowbox.LoginFragmentActivity", "com.ralvavo.common.flowquery.FlowQueryActivity");
+
 	@JavascriptInterface
 	public void startupLocalActivity(String className) {
+		if (!LOCAL_ACTIVITIES.contains(className)) {
+			return;
+		}
 		JsToAndroid.StartupLocalActivityRunnable slar = new JsToAndroid.StartupLocalActivityRunnable();
 		slar.setData(mContext,  className);
 		mHandler.post(slar);
@@ -153,7 +162,7 @@ public class JsToAndroid {
 			@Override
 			public void run() {
 				try {
-					CommonUtils.startTrdApp(getmContext(), JsToAndroid.this.getM3rdPackageName());
+					CommonUtils.startTrdApp(getmContext(), pkname);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -169,7 +178,7 @@ public class JsToAndroid {
 			@Override
 			public void run() {
 				try {
-					CommonUtils.callPhone(getmContext(), JsToAndroid.this.getmPhoneNumber());
+					CommonUtils.callPhone(getmContext(), phoneNumber);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -243,7 +252,7 @@ public class JsToAndroid {
 				@Override
 				public void run() {
 					try {
-						startWebViewActivityContact(getmExtendUrl(), R.string.app_name);
+						startWebViewActivityContact(url, R.string.app_name);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

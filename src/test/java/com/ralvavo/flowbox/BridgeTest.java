@@ -96,6 +96,12 @@ public class BridgeTest {
     }
 
     @Test
+    public void pagesOpenOnlyTheScreensMeantForThem() throws Exception {
+        call(bridge, "startupLocalActivity", "com.ralvavo.flowbox.MainActivity");
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void theBridgeAnswersThePage() throws Exception {
         Preferences.setSetupDate(app, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2015-03-04 05:06:07").getTime());
         call(bridge, "setuptime");
@@ -121,6 +127,8 @@ public class BridgeTest {
         assertEquals("_box_user_logout_force", broadcast());
         call(bridge, "broadcast", "flowbox_yue_change");
         assertEquals("flowbox_yue_change", broadcast());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(app.getPackageName(), sent.get(sent.size() - 1).getPackage());
 
         StatService.clearEvents();
         call(bridge, "statistics", "{\"eventName\":\"banner_\",\"haschannel\":\"true\",\"label\":\"top\"}");

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -100,6 +101,17 @@ public class MainScreenTest {
             assertEquals(isps[i], yShared.getInt("isp_select"));
             assertEquals("javascript:ispSelect(\"" + isps[i] + "\")", shadowOf(shop.getJsWebView()).getLastLoadedUrl());
         }
+    }
+
+    @Test
+    public void theFlowShopPageClosesAfterItsViewWasMadeAgain() {
+        BuyFlowFragment shop = (BuyFlowFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().detach(shop).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(shop).commit();
+        fm.executePendingTransactions();
+        controller.pause().stop().destroy();
     }
 
     private Intent clickMore(int item) {

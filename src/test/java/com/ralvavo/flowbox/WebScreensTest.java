@@ -15,6 +15,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.quarevex.BuyFlowChildrenFragment;
+import com.ralvavo.common.jswebview.JsWebView;
+import com.ralvavo.common.jswebview.NormalWebView;
 import com.ralvavo.utils.CommonUtils;
 
 import java.lang.reflect.Method;
@@ -169,6 +171,41 @@ public class WebScreensTest {
                     assertTrue(a.isFinishing());
                 }
             }
+        }
+    }
+
+    @Test
+    public void aClosedChildPageNoLongerTakesSignInBroadcasts() {
+        ActivityController<BuyFlowChildrenActivity> c = Robolectric.buildActivity(BuyFlowChildrenActivity.class,
+                new Intent(app, BuyFlowChildrenActivity.class).putExtra("url", "http://www.vendor.example/baotong/box/detail")).setup();
+        WebView web = childWeb(c.get());
+        c.pause().stop().destroy();
+        app.sendBroadcast(new Intent("_box_user_login_success2"));
+        TestSupport.idle();
+        assertEquals("http://www.vendor.example/baotong/box/detail" + VER, last(web));
+    }
+
+    private WebView[] bothWebs() {
+        return new WebView[] {childWeb(child("back")), page(CommonWebViewActivity.class, "{\"title\":\"t\",\"url\":\"box/a\"}").get().getmWebViewFragment().getJsWebView()};
+    }
+
+    @Test
+    public void aDownloadNoAppOpensLeavesThePageOpen() {
+        shadowOf(app).checkActivities(true);
+        for (WebView web : bothWebs()) {
+            shadowOf(web).getDownloadListener().onDownloadStart("http://www.vendor.example/f.xyz", "", "", "application/x-xyz", 1);
+        }
+    }
+
+    @Test
+    public void assetPagesGetTheirScriptOnceLoaded() {
+        String asset = "file:///android_asset/a.html";
+        for (WebView web : bothWebs()) {
+            if (web instanceof JsWebView) ((JsWebView) web).loadAssetHtmlFile("a.html");
+            else ((NormalWebView) web).loadAssetHtmlFile("a.html");
+            assertEquals(asset, last(web));
+            shadowOf(web).getWebViewClient().onPageFinished(web, asset);
+            assertEquals("javascript:wave()", last(web));
         }
     }
 

@@ -20,6 +20,8 @@ public class JsWebView extends WebView {
 
     private boolean enableInputConnection = true;
 
+    private String mAssetUrl = null;
+
     public JsWebView(Context context) {
         super(context);
 
@@ -96,9 +98,16 @@ public class JsWebView extends WebView {
         final StringBuffer strBuffer = new StringBuffer();
         strBuffer.append("file:///android_asset/");
         strBuffer.append(strFileName);
-        this.loadUrl(strBuffer.toString());
+        mAssetUrl = strBuffer.toString();
+        this.loadUrl(mAssetUrl);
+    }
 
-        this.loadUrl("javascript:wave()");
+    // the page's client calls this when a page has finished loading: the asset page opened above can run wave() now
+    public void onPageFinished(String url) {
+        if (url.equals(mAssetUrl)) {
+            mAssetUrl = null;
+            this.loadUrl("javascript:wave()");
+        }
     }
 
     @SuppressWarnings("deprecation")

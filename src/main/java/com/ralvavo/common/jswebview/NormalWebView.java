@@ -13,6 +13,7 @@ import com.ralvavo.flowbox.TheApplication;
 
 public class NormalWebView extends WebView {
     private Context mContext = null;
+    private String mAssetUrl = null;
 
     public NormalWebView(Context context) {
         super(context);
@@ -61,9 +62,16 @@ public class NormalWebView extends WebView {
         final StringBuffer strBuffer = new StringBuffer();
         strBuffer.append("file:///android_asset/");
         strBuffer.append(strFileName);
-        this.loadUrl(strBuffer.toString());
+        mAssetUrl = strBuffer.toString();
+        this.loadUrl(mAssetUrl);
+    }
 
-        this.loadUrl("javascript:wave()");
+    // the page's client calls this when a page has finished loading: the asset page opened above can run wave() now
+    public void onPageFinished(String url) {
+        if (url.equals(mAssetUrl)) {
+            mAssetUrl = null;
+            this.loadUrl("javascript:wave()");
+        }
     }
 
     @SuppressWarnings("deprecation")

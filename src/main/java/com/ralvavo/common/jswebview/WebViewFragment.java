@@ -1,6 +1,7 @@
 package com.ralvavo.common.jswebview;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -191,6 +192,7 @@ public class WebViewFragment extends BaseFragment implements Observer {
             try{
                 String title = view.getTitle();
                 setTitle(title);
+                jsWebView.onPageFinished(url);
                 if(url.contains("box/index")){
                     CookieManager cookieManager = CookieManager.getInstance();
                     String CookieStr = cookieManager.getCookie(url);
@@ -343,7 +345,11 @@ public class WebViewFragment extends BaseFragment implements Observer {
                                         long contentLength) {
                                 Uri uri = Uri.parse(url);
                                 Intent   intent = new Intent(Intent.ACTION_VIEW,   uri);
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    e.printStackTrace();
+                                }
                             }
         });
 
