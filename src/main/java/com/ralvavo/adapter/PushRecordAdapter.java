@@ -28,6 +28,10 @@ public class PushRecordAdapter extends BaseAdapter {
 		mListData = listData;
 	}
 
+	public void setListData(List<PushRecordData> listData) {
+		mListData = listData;
+	}
+
 	@Override
 	public int getCount() {
 		return mListData == null ? 0 : mListData.size();

@@ -28,6 +28,10 @@ public class RecordAdapter extends BaseAdapter {
 		mListData = listData;
 	}
 
+	public void setListData(List<RecordData> listData) {
+		mListData = listData;
+	}
+
 	@Override
 	public int getCount() {
 		return mListData == null ? 0 : mListData.size();

@@ -75,12 +75,12 @@ public class PushRecordActivity extends BaseActivity {
 		mListView.setVisibility(View.GONE);
 		mHttpLoadingUI.setVisibility(View.GONE);
 		mNoDataViewUI.setVisibility(View.GONE);
-		// The adapter keeps the list from the first query; later resumes only call
-		// notifyDataSetChanged and do not use the new query result.
+		// The adapter is made on the first resume; later resumes hand it the new query result.
 		if (mRecordAdapter == null) {
 			mRecordAdapter = new PushRecordAdapter(this, listData);
 			mListView.setAdapter(mRecordAdapter);
 		} else {
+			mRecordAdapter.setListData(listData);
 			mRecordAdapter.notifyDataSetChanged();
 		}
 

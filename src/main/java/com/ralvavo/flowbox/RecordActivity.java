@@ -67,6 +67,7 @@ public class RecordActivity extends BaseActivity {
                 mListView.setAdapter(mRecordAdapter);
 
             }else{
+                mRecordAdapter.setListData(listData);
                 mRecordAdapter.notifyDataSetChanged();
             }
 

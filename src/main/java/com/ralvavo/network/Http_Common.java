@@ -44,6 +44,8 @@ public class Http_Common extends BaseNetwork {
                 }else if(type.equals("post")){
                     StringEntity se = new StringEntity(jsonObject.toString());
                     mHttpClient.post(mContext, url, se, "application/json", mAsyncHttpResponseHandler);
+                }else{
+                    throw new IllegalArgumentException("type: " + type);
                 }
             } catch(Exception e) {
                 mAsyncHttpResponseHandler.setProgressing(false);

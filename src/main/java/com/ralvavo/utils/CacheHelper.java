@@ -145,6 +145,7 @@ public class CacheHelper {
 					}else{
 						flag = true;
 					}
+					cr.close();
 				}else{
 					flag = false;
 				}
@@ -204,6 +205,7 @@ public class CacheHelper {
 				// cache.
 				cache =  cr.getString(1);
 			}
+			cr.close();
 			return cache;
 		}
 		 

@@ -116,11 +116,12 @@ public class CommonUtils {
 	 public static Bitmap getHttpBitmap(String url) {//新建一个Bitmap对象
 		    URL myFileURL;
 		    Bitmap bitmap=null;  
+		    HttpURLConnection conn = null;
 		    try {  
 		     //新建一个URL对象  
 		     myFileURL = new URL(url);  
 		     //打开一个HttpURLConnection连接  
-		     HttpURLConnection conn = (HttpURLConnection)myFileURL.openConnection();  
+		     conn = (HttpURLConnection)myFileURL.openConnection();  
 		     //设置超时时间为6000毫秒
 		     conn.setConnectTimeout(6000);  
 		     //设置允许输入  
@@ -136,6 +137,8 @@ public class CommonUtils {
 		     
 		    } catch (Exception e) {  
 		    	e.printStackTrace(); 
+		    } finally {
+		    	if (conn != null) conn.disconnect();
 		    }  
 
 	        return bitmap;
@@ -476,15 +479,14 @@ public class CommonUtils {
     }
     
     /**
-     * getNetworkInfo can return null on devices with no mobile radio, which would throw here.
+     * getNetworkInfo returns null on devices with no mobile radio: that counts as not connected.
      */
     public static boolean mobilenet(Context inContext){
         
     	Context context = inContext;
     	ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean isMobConn = connectivityManager.
-					getNetworkInfo(ConnectivityManager.TYPE_MOBILE).
-					getState() == NetworkInfo.State.CONNECTED;
+		NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		boolean isMobConn = mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED;
 				
 		if (!isMobConn)
 			return false;
@@ -499,9 +501,8 @@ public class CommonUtils {
 				getNetworkInfo(ConnectivityManager.TYPE_WIFI).
 				getState() == NetworkInfo.State.CONNECTED;
 		
-		boolean isMobConn = connectivityManager.
-				getNetworkInfo(ConnectivityManager.TYPE_MOBILE).
-				getState() == NetworkInfo.State.CONNECTED;
+		NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		boolean isMobConn = mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED;
 				
 		
 		if(!isWifiConn && !isMobConn)

@@ -12,14 +12,14 @@ public class ConnectionDetector {
 		ConnectivityManager mConnManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		NetworkInfo.State mobile = mConnManager.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = mConnManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 
 		NetworkInfo.State wifi = mConnManager.getNetworkInfo(
 				ConnectivityManager.TYPE_WIFI).getState();
 		
 		// Either interface being CONNECTED counts as online. Otherwise a toast is shown, so call
-		// this on the main thread. A null NetworkInfo throws before the null checks are reached.
+		// this on the main thread. No mobile NetworkInfo (no mobile radio) counts as not connected.
 		if ((mobile !=null && mobile.toString().equals("CONNECTED"))
 			|| (wifi != null && wifi.toString().equals("CONNECTED")))
 			return true;

@@ -10,7 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ralvavo.flowbox.TheApplication;
 
 import java.io.UnsupportedEncodingException;
 
@@ -20,7 +20,7 @@ public class HttpDownload {
 	
 	public HttpDownload(Context inContext){
 		mContext = inContext;
-		mRequestQueue = Volley.newRequestQueue(mContext);		
+		mRequestQueue = TheApplication.mQueue;
 	}
 	
 	public  void download(String url, OnDownloadStatusListener onDownloadStatusListener){

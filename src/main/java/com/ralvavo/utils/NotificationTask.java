@@ -67,7 +67,7 @@ public class NotificationTask {
 		
 		mBuilder.setContentTitle(pushData.getTitle())
 		        .setContentText(pushData.getContent())
-		        .setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL, pushData.getLink()))
+		        .setContentIntent(getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT, pushData.getLink()))
 		        .setTicker("通知来啦")
 		        .setWhen(System.currentTimeMillis())
 		        .setAutoCancel(true)

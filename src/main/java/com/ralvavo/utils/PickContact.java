@@ -62,7 +62,6 @@ public class PickContact {
 		            
 		            list = new ArrayList<String>();
 		            
-		            // The phones cursor is never closed.
 		            while (phones.moveToNext()){
 		            	columnIndex = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 		            	String phoneNumber = phones.getString(columnIndex).replaceAll(" ", ""); 
@@ -70,6 +69,7 @@ public class PickContact {
 		            	 
 
 		            }
+		            phones.close();
 		            return list;
 		          }     
 		        }

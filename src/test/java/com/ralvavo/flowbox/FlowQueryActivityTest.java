@@ -13,7 +13,9 @@ import android.webkit.WebViewClient;
 
 import com.ralvavo.common.flowquery.AnalyzeInjectMap;
 import com.ralvavo.common.flowquery.FlowQueryActivity;
+import com.android.volley.CacheDispatcher;
 import com.ralvavo.utils.CacheHelper;
+import com.ralvavo.utils.HttpDownload;
 import com.tencent.stat.StatService;
 
 import java.nio.charset.StandardCharsets;
@@ -22,6 +24,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.LongSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -188,6 +191,8 @@ public class FlowQueryActivityTest {
         assertEquals("javascript:on_ajax_webview_failed(\"" + FQ + "none.json\")", last());
         bridge().AjaxWebview(api, "post", "not json");
         assertTrue(until(() -> last().contains("failed(\"" + api), 5000));
+        bridge().AjaxWebview(FQ + "put.json", "put", "{}");
+        assertTrue(until(() -> last().equals("javascript:on_ajax_webview_failed(\"" + FQ + "put.json\")"), 1000));
     }
 
     @Test
@@ -227,5 +232,14 @@ public class FlowQueryActivityTest {
         assertEquals(FeedbackFragmentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.ebaotong_titlebar_back_btn).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void downloadsStartNoRequestQueueOfTheirOwn() {
+        LongSupplier queues = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher).count();
+        long before = queues.getAsLong();
+        new HttpDownload(app);
+        new HttpDownload(app);
+        assertEquals(before, queues.getAsLong());
     }
 }

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.ralvavo.utils.CommonUtils;
 import com.ralvavo.utils.yShared;
 
 import java.time.Duration;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
@@ -114,5 +119,16 @@ public class LoginTest {
         } finally {
             TestSupport.server();
         }
+    }
+
+    @Test
+    public void aWifiOnlyPhoneGetsItsCode() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertFalse(CommonUtils.mobilenet(app));
+        askCode("13912345678");
+        assertTrue(TestSupport.idleUntil(() -> ApiServer.codeFor("13912345678") != null, 5000));
     }
 }

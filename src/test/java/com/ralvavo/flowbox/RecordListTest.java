@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 8, job 4: the push-record and purchase-record lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +70,19 @@ public class RecordListTest {
         assertEquals("￥10.00", text(row, R.id.record_price_tv));
         assertEquals("订单号：B2015001", text(row, R.id.record_orderid_tv));
         assertEquals("2015-03-02 10:20", text(row, R.id.record_time_tv));
+    }
+
+    @Test
+    public void listsResumedAfterNewRecordsShowThem() {
+        String order = "{\"orderId\":\"B1\",\"name\":\"全国流量100M\",\"price\":10.0,\"time\":\"2015-03-02 10:20\"}";
+        ActivityController<PushRecordActivity> pushes = Robolectric.buildActivity(PushRecordActivity.class).setup();
+        Preferences.setRecordDataJson(app, "[" + order + "]");
+        ActivityController<RecordActivity> orders = Robolectric.buildActivity(RecordActivity.class).setup();
+        JPushContentHelper.jpcDbInstance(app).add("{\"title\":\"活动\",\"content\":\"流量半价\"}");
+        Preferences.setRecordDataJson(app, "[" + order + "," + order + "]");
+        pushes.pause().resume();
+        orders.pause().resume();
+        assertEquals("流量半价", text(row(pushes.get(), 0), R.id.push_record_content_tv));
+        assertEquals(2, ((ListView) orders.get().findViewById(R.id.telephone_box_listview)).getAdapter().getCount());
     }
 }

@@ -56,7 +56,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
             	fb.getDefaultConversation().sync(listener);    
             }           
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e));
         }
     }
     protected boolean isTopActivity(String _className){
