@@ -17,7 +17,9 @@ import com.ralvavo.common.flowquery.AnalyzeInjectMap;
 import com.ralvavo.common.flowquery.FlowQueryActivity;
 import com.ralvavo.common.flowquery.TelephoneBoxFlowQueryLoading;
 import com.ralvavo.network.ApiUrl;
+import com.android.volley.CacheDispatcher;
 import com.ralvavo.utils.CacheHelper;
+import com.ralvavo.utils.HttpDownload;
 import com.tencent.stat.StatService;
 
 import java.nio.charset.StandardCharsets;
@@ -26,6 +28,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.LongSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -229,6 +232,8 @@ public class FlowQueryActivityTest {
         assertEquals("javascript:on_ajax_webview_failed(\"" + FQ + "none.json\")", last());
         bridge().AjaxWebview(api, "post", "not json");
         assertTrue(until(() -> last().contains("failed(\"" + api), 5000));
+        bridge().AjaxWebview(FQ + "put.json", "put", "{}");
+        assertTrue(until(() -> last().equals("javascript:on_ajax_webview_failed(\"" + FQ + "put.json\")"), 1000));
     }
 
     @Test
@@ -268,5 +273,14 @@ public class FlowQueryActivityTest {
         assertEquals(FeedbackFragmentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.ebaotong_titlebar_back_btn).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void downloadsStartNoRequestQueueOfTheirOwn() {
+        LongSupplier queues = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher).count();
+        long before = queues.getAsLong();
+        new HttpDownload(app);
+        new HttpDownload(app);
+        assertEquals(before, queues.getAsLong());
     }
 }
