@@ -50,7 +50,7 @@ import javax.net.ssl.SSLContext;
  * <li>POST getcode {"tel"}: issues a 6-digit code (printed as the SMS) - data "".</li>
  * <li>GET regist?phone&amp;code&amp;registrationid&amp;channel: the phone's last code (used once) signs
  * in, creating the user with a generated psw if new - data {uid, psw}, session.</li>
- * <li>GET login?phone&amp;pwd&amp;registrationid - data {uid}, session. GET logout ends the session.</li>
+ * <li>POST (or GET) login phone&amp;pwd&amp;registrationid - data {uid}, session. GET logout ends the session.</li>
  * <li>GET user/bean, coupon/count: the session's user's balance / coupon count (numbers).</li>
  * <li>GET app_update?version&amp;appid - data {version, url, force (1 when version &lt; minVersion), info}.</li>
  * <li>GET laucher/splash - data {url}; laucher/info - data {button{show,text,action}, item[{img,link}]}.</li>
