@@ -343,10 +343,7 @@ public class PayTest {
 
     @Test
     public void aWifiOnlyDeviceIsOnline() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TestSupport.wifiOnly();
         bridge(coupon).buycoupon("not an order");
         TestSupport.idle();
         assertEquals(SHOP + "goodsflow/coupon_buy/return?ret=false&orderId=", loaded(coupon));
