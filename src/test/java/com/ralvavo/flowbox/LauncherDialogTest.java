@@ -104,11 +104,14 @@ public class LauncherDialogTest {
 
     @Test
     public void leavingWhileTheImagesDownloadShowsNoDialogLater() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(TestSupport.idleUntil(() -> main.get().dialog != null, 5000));
-        main.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        main.pause().stop().destroy();
-        assertTrue(TestSupport.idleUntil(() -> ApiServer.requests("/img/app-images/").size() == 2, 5000));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
+        // The server answers nothing while the test holds its lock: the screen is left before the launcher arrives.
+        synchronized (ApiServer.class) {
+            main.setup();
+            main.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            main.pause().stop().destroy();
+        }
+        assertTrue(TestSupport.idleUntil(() -> main.get().dialog != null && ApiServer.requests("/img/app-images/").size() == 2, 5000));
         TestSupport.idleUntil(() -> false, 300);
         assertFalse(main.get().dialog.isShowing());
     }
