@@ -533,7 +533,7 @@ public final class SlidingMenuFragment extends BaseFragment implements Observer 
 			jsonObject.put("contact", 0);
 			Intent intent = new Intent(getActivity(),
 					FlowCouponWebViewActivity.class);
-			intent.addFlags(131072);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			intent.putExtra("parameter", jsonObject.toString());
 			getActivity().startActivity(intent);
 			return;
