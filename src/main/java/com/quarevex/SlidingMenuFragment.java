@@ -443,21 +443,21 @@ public final class SlidingMenuFragment extends BaseFragment implements Observer 
 		
 		btnLogin = (LinearLayout) view.findViewById(R.id.slidingmenu_login_btn);
 		
-		View tagLogin = (View) view.findViewById(R.id.tag_login);		
+		View tagLogin = view.findViewById(R.id.tag_login);		
 		if(Preferences.isShowLoginRedCircle(getActivity())){
 		}else{
 			((RelativeLayout) view.findViewById(R.id.wrap_btn_login)).removeView(tagLogin);
 		}		
 		
-		wrapBoxbean = (View) view.findViewById(R.id.wrap_boxbean);
-		wrapLogout = (View) view.findViewById(R.id.wrap_btn_logout);
+		wrapBoxbean = view.findViewById(R.id.wrap_boxbean);
+		wrapLogout = view.findViewById(R.id.wrap_btn_logout);
 		
 		tvBoxbean = (TextView) view.findViewById(R.id.slidingmenu_money);
 		tvMyFlowCoupon = (TextView) view.findViewById(R.id.slidingmenu_flowcoupon);
 		
 		tvTel = (TextView) view.findViewById(R.id.slidingmenu_tel);
-		beforelogin_ll = (View) view.findViewById(R.id.slidingmenu_beforelogin_ll);
-		flowVolume_ll = (View) view.findViewById(R.id.slidingmenu_myflowvolume_rl);
+		beforelogin_ll = view.findViewById(R.id.slidingmenu_beforelogin_ll);
+		flowVolume_ll = view.findViewById(R.id.slidingmenu_myflowvolume_rl);
 		
 		flowVolume_ll.setOnClickListener(flowCouponBtnOnClickListener);
 		btnLogin.setOnClickListener(new View.OnClickListener() {
