@@ -75,7 +75,7 @@ public class TelephoneBoxFlowQueryLoading extends LinearLayout {
 	@Override
 	public void setVisibility(int visibility) {
 		// Repeated VISIBLE calls return early, so the refresh timer is not restarted.
-		if (old_visibility == 0) {
+		if (old_visibility == View.VISIBLE) {
 			if (visibility == View.VISIBLE) {
 				return;
 			}
