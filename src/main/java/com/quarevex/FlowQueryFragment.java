@@ -64,14 +64,14 @@ public class FlowQueryFragment extends WebViewFragment{
 			{
 				switch (paramMessage.what)
 				{
-				case 0:
+				case FlowQueryCons.DEFALT_WEBVIEW_MSG:
 					String paramter = paramMessage.getData().get("paramter").toString();
 					getJsWebView().loadUrl(paramter);
 					break;
-				case 1:
+				case FlowQueryCons.ERROR_WEBVIEW_MSG:
 					showErrorUi();
 					break;
-				case 2:
+				case FlowQueryCons.LOADURL_WEBVIEW_MSG:
 					getJsWebView().loadUrl("about:blank");
 					break;
 				}
@@ -260,7 +260,7 @@ public class FlowQueryFragment extends WebViewFragment{
 			Bundle message=new Bundle();
 			message.putString("paramter", paramter);
 			Message msg = new Message();
-			msg.what=0;
+			msg.what=FlowQueryCons.DEFALT_WEBVIEW_MSG;
 			msg.setData(message);
 			HandlerForWebView.sendMessage(msg);
 		}catch(Exception e){
@@ -299,7 +299,7 @@ public class FlowQueryFragment extends WebViewFragment{
 		@JavascriptInterface
 		public void ErrorWebview(){
 			try{
-				HandlerForWebView.sendEmptyMessage(1);
+				HandlerForWebView.sendEmptyMessage(FlowQueryCons.ERROR_WEBVIEW_MSG);
 			}catch(Exception e){
 				e.printStackTrace();
 			}

@@ -44,11 +44,11 @@ public class FlowQueryUiFragment extends WebViewFragment{
 		public void handleMessage(Message paramMessage){
 			try{
 				switch (paramMessage.what){
-				case 0:
+				case FlowQueryCons.DEFALT_WEBVIEW_MSG:
 					String paramter = paramMessage.getData().get("paramter").toString();					
 					getJsWebView().loadUrl(paramter);
 					break;
-				case 1:
+				case FlowQueryCons.ERROR_WEBVIEW_MSG:
 					showErrorUi();
 					break;
 				}
@@ -210,7 +210,7 @@ public class FlowQueryUiFragment extends WebViewFragment{
 		Bundle message=new Bundle();
 		message.putString("paramter", paramter);
 		Message msg = new Message();
-		msg.what=0;
+		msg.what=FlowQueryCons.DEFALT_WEBVIEW_MSG;
 		msg.setData(message);
 		HandlerForWebView.sendMessage(msg);
 	}
@@ -270,7 +270,7 @@ public class FlowQueryUiFragment extends WebViewFragment{
 		@JavascriptInterface
 		public void ErrorWebview(){
 			try{
-				HandlerForWebView.sendEmptyMessage(1);
+				HandlerForWebView.sendEmptyMessage(FlowQueryCons.ERROR_WEBVIEW_MSG);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
