@@ -432,7 +432,7 @@ public class FlowQueryActivity extends Activity{
 	
 	private Handler HandlerForWebviewLoadUrl = new Handler() {
 		public void handleMessage(android.os.Message paramMessage) {
-			if (paramMessage.what == 0) {
+			if (paramMessage.what == FlowQueryCons.DEFALT_WEBVIEW_MSG) {
 				String paramter = paramMessage.getData().get("paramter").toString();
 				webview.loadUrl(paramter);
 			}
@@ -487,7 +487,7 @@ public class FlowQueryActivity extends Activity{
 		Bundle message = new Bundle();
 		message.putString("paramter",paramter);
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = FlowQueryCons.DEFALT_WEBVIEW_MSG;
 		msg.setData(message);
 		HandlerForWebView.sendMessage(msg);
 	}
@@ -495,7 +495,7 @@ public class FlowQueryActivity extends Activity{
 	
 	private Handler HandlerForWebView = new Handler() {
 		public void handleMessage(android.os.Message paramMessage) {
-			if (paramMessage.what == 0) {
+			if (paramMessage.what == FlowQueryCons.DEFALT_WEBVIEW_MSG) {
 				String paramter = paramMessage.getData().get("paramter").toString();
 				webview.loadUrl(paramter);
 			}

@@ -69,7 +69,7 @@ public class FlowQueryIspFragment extends Fragment{
 		public void handleMessage(Message paramMessage){
 			try{
 				switch (paramMessage.what){
-				case 0:
+				case FlowQueryCons.DEFALT_WEBVIEW_MSG:
 					String paramter = paramMessage.getData().get("paramter").toString();
 					webview.loadUrl(paramter);
 					break;
@@ -168,7 +168,7 @@ public class FlowQueryIspFragment extends Fragment{
 		Bundle message = new Bundle();
 		message.putString("paramter", paramter);
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = FlowQueryCons.DEFALT_WEBVIEW_MSG;
 		msg.setData(message);
 		HandlerForWebView.sendMessage(msg);
 	}
