@@ -369,7 +369,7 @@ public class MainUiFragment extends Fragment {
         public void onPageScrollStateChanged(int state) {
             // 0 is the idle scroll state, so scrolling is locked again after each programmatic
             // page change.
-            if (state == 0)
+            if (state == ViewPager.SCROLL_STATE_IDLE)
                 mPager.setScanScroll(false);
         }
 
