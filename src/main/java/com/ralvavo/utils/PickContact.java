@@ -38,8 +38,7 @@ public class PickContact {
 		
 		switch (requestCode) {
 
-		// This literal must stay equal to PICK_CONTACT.
-		case 3:
+		case PICK_CONTACT:
 		      if (resultCode == Activity.RESULT_OK) {
 		    	  try{
 		        Uri contactData = data.getData();
