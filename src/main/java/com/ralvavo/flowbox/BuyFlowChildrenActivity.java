@@ -38,7 +38,7 @@ public class BuyFlowChildrenActivity extends BaseFragmentActivity {
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) 
 	{
 		boolean bool = true;
-		if (paramInt == 4) 
+		if (paramInt == KeyEvent.KEYCODE_BACK) 
 		{
 			//1.直接finish页面
 			if (backType.equals("finish")) 

@@ -148,7 +148,7 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) 
 	{
 		boolean bool = true;
-		if (paramInt == 4) 
+		if (paramInt == KeyEvent.KEYCODE_BACK) 
 		{
 			//先查看内置浏览器是否可以返回，如果可以返回就后退，否则finish页面
 			if (mWebViewFragment.getJsWebView().canGoBack())
