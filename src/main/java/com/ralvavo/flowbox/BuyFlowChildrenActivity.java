@@ -35,10 +35,10 @@ public class BuyFlowChildrenActivity extends BaseFragmentActivity {
 		buyFlowChildrenFragment.setBackType(backType);
 	}
 	
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) 
+	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
-		boolean bool = true;
-		if (paramInt == KeyEvent.KEYCODE_BACK) 
+		boolean ret = true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) 
 		{
 			//1.直接finish页面
 			if (backType.equals("finish")) 
@@ -56,8 +56,8 @@ public class BuyFlowChildrenActivity extends BaseFragmentActivity {
 			else
 				finish();
 		} else {
-			bool = super.onKeyDown(paramInt, paramKeyEvent);
+			ret = super.onKeyDown(keyCode, event);
 		}
-		return bool;
+		return ret;
 	}
 }

@@ -31,7 +31,7 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
 	private Handler HandlerForBack = new Handler() 
 	{
 		@Override
-		public void handleMessage(Message paramMessage) 
+		public void handleMessage(Message msg) 
 		{
 			if (!mWebViewFragment.getJsWebView().canGoBack())
 				CommonWebViewActivity.this.finish();
@@ -43,9 +43,9 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
 		}
 	};
 	
-	protected void onCreate(Bundle paramBundle) 
+	protected void onCreate(Bundle savedInstanceState) 
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		try 
 		{
 			setContentView(R.layout.common_webview_fragment);
@@ -145,10 +145,10 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
 		mWebViewFragment.getJsWebView().loadUrl(_script.toString());
 	}
 	
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) 
+	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
-		boolean bool = true;
-		if (paramInt == KeyEvent.KEYCODE_BACK) 
+		boolean ret = true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) 
 		{
 			//先查看内置浏览器是否可以返回，如果可以返回就后退，否则finish页面
 			if (mWebViewFragment.getJsWebView().canGoBack())
@@ -162,9 +162,9 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
 			}
 		} 
 		else {
-			bool = super.onKeyDown(paramInt, paramKeyEvent);
+			ret = super.onKeyDown(keyCode, event);
 		}
-		return bool;
+		return ret;
 	}
 	
 	
@@ -187,7 +187,7 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
 
 	private View.OnClickListener titileBackBtnOnClickListener = new View.OnClickListener() 
 	{
-		public void onClick(View paramView) 
+		public void onClick(View v) 
 		{
 
 			if (CommonWebViewActivity.this.mWebViewFragment.getJsWebView().canGoBack())
@@ -202,7 +202,7 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
 
 	View.OnClickListener contactBtnOnClickListener = new View.OnClickListener() 
 	{
-		public void onClick(View paramView) 
+		public void onClick(View v) 
 		{
 			CommonWebViewActivity.this.startActivity(new Intent(CommonWebViewActivity.this, FeedbackFragmentActivity.class));
 		}
@@ -211,16 +211,16 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
 	// 标题改变监听器
 	private class TitleExchageValue implements ExchageValue<String> 
 	{
-		public void onValue(String paramString) 
+		public void onValue(String title) 
 		{
 			try 
 			{
-				CommonWebViewActivity.this.getTitleBar().setTitle(paramString);
+				CommonWebViewActivity.this.getTitleBar().setTitle(title);
 				return;
 			} 
-			catch (Exception localException) 
+			catch (Exception e) 
 			{
-				localException.printStackTrace();
+				e.printStackTrace();
 				return;
 			}
 		}
