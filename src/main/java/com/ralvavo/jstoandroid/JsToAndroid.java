@@ -15,6 +15,7 @@ import com.ralvavo.flowbox.LoginFragmentActivity;
 import com.ralvavo.flowbox.R;
 import com.ralvavo.flowbox.T3rdWebViewActivity;
 import com.ralvavo.utils.CommonUtils;
+import com.ralvavo.utils.PickContact;
 import com.ralvavo.utils.ShareUtils;
 
 import java.text.SimpleDateFormat;
@@ -196,7 +197,7 @@ public class JsToAndroid {
 					Intent intent = new Intent(Intent.ACTION_PICK,
 							ContactsContract.Contacts.CONTENT_URI);
 					mContext.startActivityForResult(intent,
-							3);
+							PickContact.PICK_CONTACT);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
