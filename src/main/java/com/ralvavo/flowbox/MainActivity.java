@@ -233,7 +233,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
 				dialog.getWindow().setAttributes(p);
 
 				Bundle data = msg.getData();
-				final Bitmap xlear[] = (Bitmap[]) data.getParcelableArray("bitmps");
+				final Bitmap bitmaps[] = (Bitmap[]) data.getParcelableArray("bitmps");
 				String[] links = (String[]) data.getSerializable("links");
 
 				LinearLayout dotLayout = (LinearLayout) dialog.getWindow().findViewById(R.id.dotLayout);
@@ -261,14 +261,14 @@ public class MainActivity extends BaseSlidingMenuActivity {
 					dotLayout.setVisibility(View.GONE);
 				}
 
-				// links and xlear have the same length because the worker fills both from the same
+				// links and bitmaps have the same length because the worker fills both from the same
 				// items array.
-				for (int i = 0; i < xlear.length; i++) {
+				for (int i = 0; i < bitmaps.length; i++) {
 					ImageView imageView = new ImageView(MainActivity.this);
 					ViewGroup.LayoutParams layout = new ViewGroup.LayoutParams(w - 50, h / 2 + 300);
 
 					imageView.setLayoutParams(layout);
-					imageView.setImageBitmap(xlear[i]);
+					imageView.setImageBitmap(bitmaps[i]);
 
 					final String link = links[i];
 
