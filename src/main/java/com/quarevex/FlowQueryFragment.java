@@ -41,11 +41,11 @@ public class FlowQueryFragment extends WebViewFragment{
 	private Map<String,String> onReturnResult = new HashMap<String,String>();
 
 	private Handler HandlerForStartIspWebView = new Handler(){
-		public void handleMessage(Message paramMessage)
+		public void handleMessage(Message msg)
 		{
 			try
 			{
-				switch (paramMessage.what)
+				switch (msg.what)
 				{
 				case 0:
 					FlowQueryBroadcast.sendStartupUrlStartLoad(getActivity(), "");
@@ -58,14 +58,14 @@ public class FlowQueryFragment extends WebViewFragment{
 	};
 	
 	private Handler HandlerForWebView = new Handler(){
-		public void handleMessage(Message paramMessage)
+		public void handleMessage(Message msg)
 		{
 			try
 			{
-				switch (paramMessage.what)
+				switch (msg.what)
 				{
 				case FlowQueryCons.DEFALT_WEBVIEW_MSG:
-					String paramter = paramMessage.getData().get("paramter").toString();
+					String paramter = msg.getData().get("paramter").toString();
 					getJsWebView().loadUrl(paramter);
 					break;
 				case FlowQueryCons.ERROR_WEBVIEW_MSG:

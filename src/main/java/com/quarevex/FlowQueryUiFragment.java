@@ -41,11 +41,11 @@ public class FlowQueryUiFragment extends WebViewFragment{
 	
 	private Handler HandlerForWebView = new Handler(){
 		
-		public void handleMessage(Message paramMessage){
+		public void handleMessage(Message msg){
 			try{
-				switch (paramMessage.what){
+				switch (msg.what){
 				case FlowQueryCons.DEFALT_WEBVIEW_MSG:
-					String paramter = paramMessage.getData().get("paramter").toString();					
+					String paramter = msg.getData().get("paramter").toString();					
 					getJsWebView().loadUrl(paramter);
 					break;
 				case FlowQueryCons.ERROR_WEBVIEW_MSG:
@@ -61,8 +61,8 @@ public class FlowQueryUiFragment extends WebViewFragment{
 	
 	private Handler HandlerForExitActivity = new Handler(){
 		
-		public void handleMessage(Message paramMessage){
-			switch (paramMessage.what){
+		public void handleMessage(Message msg){
+			switch (msg.what){
 			case 0:
 				try {
 					getActivity().finish();

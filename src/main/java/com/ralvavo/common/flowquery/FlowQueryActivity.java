@@ -431,9 +431,9 @@ public class FlowQueryActivity extends Activity{
 	}
 	
 	private Handler HandlerForWebviewLoadUrl = new Handler() {
-		public void handleMessage(android.os.Message paramMessage) {
-			if (paramMessage.what == FlowQueryCons.DEFALT_WEBVIEW_MSG) {
-				String paramter = paramMessage.getData().get("paramter").toString();
+		public void handleMessage(android.os.Message msg) {
+			if (msg.what == FlowQueryCons.DEFALT_WEBVIEW_MSG) {
+				String paramter = msg.getData().get("paramter").toString();
 				webview.loadUrl(paramter);
 			}
 		};
@@ -494,9 +494,9 @@ public class FlowQueryActivity extends Activity{
 	
 	
 	private Handler HandlerForWebView = new Handler() {
-		public void handleMessage(android.os.Message paramMessage) {
-			if (paramMessage.what == FlowQueryCons.DEFALT_WEBVIEW_MSG) {
-				String paramter = paramMessage.getData().get("paramter").toString();
+		public void handleMessage(android.os.Message msg) {
+			if (msg.what == FlowQueryCons.DEFALT_WEBVIEW_MSG) {
+				String paramter = msg.getData().get("paramter").toString();
 				webview.loadUrl(paramter);
 			}
 		};

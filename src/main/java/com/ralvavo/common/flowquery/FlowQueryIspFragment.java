@@ -66,11 +66,11 @@ public class FlowQueryIspFragment extends Fragment{
 	private boolean jsInject = false;
 	
 	private Handler HandlerForWebView = new Handler(){
-		public void handleMessage(Message paramMessage){
+		public void handleMessage(Message msg){
 			try{
-				switch (paramMessage.what){
+				switch (msg.what){
 				case FlowQueryCons.DEFALT_WEBVIEW_MSG:
-					String paramter = paramMessage.getData().get("paramter").toString();
+					String paramter = msg.getData().get("paramter").toString();
 					webview.loadUrl(paramter);
 					break;
 				}
