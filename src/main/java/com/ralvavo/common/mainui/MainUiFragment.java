@@ -367,8 +367,7 @@ public class MainUiFragment extends Fragment {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // 0 is the idle scroll state, so scrolling is locked again after each programmatic
-            // page change.
+            // Scrolling is locked again once idle, after each programmatic page change.
             if (state == ViewPager.SCROLL_STATE_IDLE)
                 mPager.setScanScroll(false);
         }
