@@ -386,11 +386,11 @@ public class CommonUtils {
 	}
 
 	/**
-	 * The only true case is "mounted". The other two checks are already implied by it.
+	 * The only true case is MEDIA_MOUNTED. The other two checks are already implied by it.
 	 */
 	public static boolean checkSDCard() {
 		String s = Environment.getExternalStorageState();
-		return !s.equals("mounted_ro") && !s.equals("shared")&& s.equals("mounted");
+		return !s.equals(Environment.MEDIA_MOUNTED_READ_ONLY) && !s.equals(Environment.MEDIA_SHARED)&& s.equals(Environment.MEDIA_MOUNTED);
 	}
 
 	public static String getUrlEncode(String searchValue){
