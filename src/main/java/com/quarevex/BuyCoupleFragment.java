@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.ralvavo.flowbox.MainActivity;
 import com.ralvavo.network.ApiUrl;
 
 /**
@@ -26,8 +27,8 @@ public class BuyCoupleFragment extends MainWebviewFragment {
 
 		// 登录、注销以后重新加载商城
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("_box_user_login_success");
-		filter.addAction("_box_user_logout_success");
+		filter.addAction(MainActivity.ACTION_USER_LOGIN_SUCCESS);
+		filter.addAction(MainActivity.ACTION_USER_LOGOUT);
 		getActivity().registerReceiver(receiver, filter);
 	}
 
@@ -35,9 +36,9 @@ public class BuyCoupleFragment extends MainWebviewFragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("_box_user_login_success".equals(intent.getAction())) {
+			if (MainActivity.ACTION_USER_LOGIN_SUCCESS.equals(intent.getAction())) {
 				LoadUrl(ApiUrl.COUPON_SHOP);
-			} else if ("_box_user_logout_success".equals(intent.getAction())) {
+			} else if (MainActivity.ACTION_USER_LOGOUT.equals(intent.getAction())) {
 				removeCookie(context, ApiUrl.COUPON_SHOP);
 				LoadUrl(ApiUrl.COUPON_SHOP);
 			}

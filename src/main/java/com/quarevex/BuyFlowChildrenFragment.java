@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.ralvavo.common.titlebar.TitleBar;
 import com.ralvavo.flowbox.CommonWebViewActivity;
+import com.ralvavo.flowbox.MainActivity;
 import com.ralvavo.flowbox.R;
 import com.ralvavo.flowbox.TheApplication;
 
@@ -83,10 +84,10 @@ public class BuyFlowChildrenFragment extends MainWebviewFragment {
 		}
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("_box_user_login_success");
-		filter.addAction("_box_user_login_success2");
-		filter.addAction("_box_user_logout_success");
-		filter.addAction("_box_user_logout_fail2");
+		filter.addAction(MainActivity.ACTION_USER_LOGIN_SUCCESS);
+		filter.addAction(MainActivity.ACTION_USER_LOGIN_SUCCESS2);
+		filter.addAction(MainActivity.ACTION_USER_LOGOUT);
+		filter.addAction(MainActivity.ACTION_USER_LOGIN_FAIL2);
 		getActivity().registerReceiver(receiver, filter);
 	}
 
@@ -100,13 +101,13 @@ public class BuyFlowChildrenFragment extends MainWebviewFragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("_box_user_login_success".equals(intent.getAction())) {
+			if (MainActivity.ACTION_USER_LOGIN_SUCCESS.equals(intent.getAction())) {
 				getJsWebView().reload();
-			} else if ("_box_user_login_success2".equals(intent.getAction())) {
+			} else if (MainActivity.ACTION_USER_LOGIN_SUCCESS2.equals(intent.getAction())) {
 				getJsWebView().loadUrl("javascript:boxlogin('1')");
-			} else if ("_box_user_logout_fail2".equals(intent.getAction())) {
+			} else if (MainActivity.ACTION_USER_LOGIN_FAIL2.equals(intent.getAction())) {
 				getJsWebView().loadUrl("javascript:boxlogin('0')");
-			} else if ("_box_user_logout_success".equals(intent.getAction())) {
+			} else if (MainActivity.ACTION_USER_LOGOUT.equals(intent.getAction())) {
 				try {
 
 					removeCookie(context, getUrl());

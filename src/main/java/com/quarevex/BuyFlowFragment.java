@@ -9,6 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ralvavo.common.broadcast.FlowBoxBroadcast;
+import com.ralvavo.flowbox.MainActivity;
 import com.ralvavo.flowbox.TheApplication;
 
 public class BuyFlowFragment extends MainWebviewFragment {
@@ -27,15 +29,15 @@ public class BuyFlowFragment extends MainWebviewFragment {
 		setUrl("http://www.vendor.example/baotong/box/index2");
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("_box_user_login_success");
-		filter.addAction("_box_user_login_success2");
-		filter.addAction("_box_user_logout_success");
-		filter.addAction("_box_user_logout_fail2");
+		filter.addAction(MainActivity.ACTION_USER_LOGIN_SUCCESS);
+		filter.addAction(MainActivity.ACTION_USER_LOGIN_SUCCESS2);
+		filter.addAction(MainActivity.ACTION_USER_LOGOUT);
+		filter.addAction(MainActivity.ACTION_USER_LOGIN_FAIL2);
 		getActivity().registerReceiver(receiver, filter);
 
 		// event broadcast
 		IntentFilter filterForEventBroadcast = new IntentFilter();
-		filterForEventBroadcast.addAction("ACTION_title_tab_change");
+		filterForEventBroadcast.addAction(FlowBoxBroadcast.ACTION_title_tab_change);
 		theApp.getLocalBroadcastManager().registerReceiver(
 				eventBroadcastReceiver, filterForEventBroadcast);
 	}
@@ -44,7 +46,7 @@ public class BuyFlowFragment extends MainWebviewFragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("ACTION_title_tab_change".equals(intent.getAction())) {
+			if (FlowBoxBroadcast.ACTION_title_tab_change.equals(intent.getAction())) {
 				int isp_select = intent.getIntExtra("isp_select", 1);
 				getJsWebView().loadUrl(
 						"javascript:ispSelect(\"" + isp_select + "\")");
@@ -56,13 +58,13 @@ public class BuyFlowFragment extends MainWebviewFragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("_box_user_login_success".equals(intent.getAction())) {
+			if (MainActivity.ACTION_USER_LOGIN_SUCCESS.equals(intent.getAction())) {
 				getJsWebView().reload();
-			} else if ("_box_user_login_success2".equals(intent.getAction())) {
+			} else if (MainActivity.ACTION_USER_LOGIN_SUCCESS2.equals(intent.getAction())) {
 				getJsWebView().loadUrl("javascript:boxlogin('1')");
-			} else if ("_box_user_logout_fail2".equals(intent.getAction())) {
+			} else if (MainActivity.ACTION_USER_LOGIN_FAIL2.equals(intent.getAction())) {
 				getJsWebView().loadUrl("javascript:boxlogin('0')");
-			} else if ("_box_user_logout_success".equals(intent.getAction())) {
+			} else if (MainActivity.ACTION_USER_LOGOUT.equals(intent.getAction())) {
 				removeCookie(context, "http://www.vendor.example/baotong/box/index2");
 				LoadUrl("http://www.vendor.example/baotong/box/index2");
 			}

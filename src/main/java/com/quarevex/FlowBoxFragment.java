@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.ralvavo.flowbox.MainActivity;
 import com.ralvavo.utils.yShared;
 
 public class FlowBoxFragment extends MainWebviewFragment{
@@ -20,8 +21,8 @@ public class FlowBoxFragment extends MainWebviewFragment{
 		setUrl("http://www.app-server.example/baotong/box/me");
 		
 		IntentFilter pFilter = new IntentFilter();
-		pFilter.addAction("_box_user_login_success");
-		pFilter.addAction("_box_user_logout_success");
+		pFilter.addAction(MainActivity.ACTION_USER_LOGIN_SUCCESS);
+		pFilter.addAction(MainActivity.ACTION_USER_LOGOUT);
 		getActivity().registerReceiver(receiver, pFilter);
 	}
 	public void onDestroy() {
@@ -32,7 +33,7 @@ public class FlowBoxFragment extends MainWebviewFragment{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if("_box_user_logout_success".equals(intent.getAction())){
+			if(MainActivity.ACTION_USER_LOGOUT.equals(intent.getAction())){
 				LoadUrl(getUrl());
 			}else{
 				getJsWebView().loadUrl(

@@ -97,12 +97,12 @@ public class FlowQueryFragment extends WebViewFragment{
 		TheApplication theApp = (TheApplication)getActivity().getApplicationContext();
         
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("FLOWQUERY_NotifyWebview");
-		intentFilter.addAction("FLOWQUERY_on_url");
-		intentFilter.addAction("FLOWQUERY_ReturnsaveWebview");
-		intentFilter.addAction("FLOWQUERY_hiddenwebview_alert");
-		intentFilter.addAction("FLOWQUERY_startup_url_loadcomplete");
-		intentFilter.addAction("FLOWQUERY_startup_url_loaderror");
+		intentFilter.addAction(FlowQueryBroadcast.FLOWQUERY_NotifyWebview);
+		intentFilter.addAction(FlowQueryBroadcast.FLOWQUERY_on_url);
+		intentFilter.addAction(FlowQueryBroadcast.FLOWQUERY_ReturnsaveWebview);
+		intentFilter.addAction(FlowQueryBroadcast.FLOWQUERY_hiddenwebview_alert);
+		intentFilter.addAction(FlowQueryBroadcast.FLOWQUERY_startup_url_loadcomplete);
+		intentFilter.addAction(FlowQueryBroadcast.FLOWQUERY_startup_url_loaderror);
 		mLocalReceiver = new LocalReceiver();
         
 		View self = inflater.inflate(R.layout.flowqueryfragment, container, false);
@@ -235,7 +235,7 @@ public class FlowQueryFragment extends WebViewFragment{
 				String func_name = intent.getStringExtra("func_name");
 				String url = intent.getStringExtra("url");
 				String paramter = "javascript:"+func_name+"(\""+toJsString(url)+"\")";
-				if(func_name.equals("on_url_404"))paramter = "javascript:"+func_name+"()";
+				if(func_name.equals(FlowQueryIspFragment.ON_URL_404))paramter = "javascript:"+func_name+"()";
 				getJsWebView().loadUrl(paramter);
 			}
 		}catch(Exception e){
@@ -378,17 +378,17 @@ public class FlowQueryFragment extends WebViewFragment{
 		public void onReceive(Context context,Intent intent){
 			
 			String action = intent.getAction();
-			if(action.equals("FLOWQUERY_NotifyWebview")){
+			if(action.equals(FlowQueryBroadcast.FLOWQUERY_NotifyWebview)){
 				handleNotifyWebView(intent);
-			}else if(action.equals("FLOWQUERY_on_url")){
+			}else if(action.equals(FlowQueryBroadcast.FLOWQUERY_on_url)){
 				handle_on_url(intent);
-			}else if(action.equals("FLOWQUERY_ReturnsaveWebview")){
+			}else if(action.equals(FlowQueryBroadcast.FLOWQUERY_ReturnsaveWebview)){
 				handle_ReturnsaveWebview(intent);
-			}else if(action.equals("FLOWQUERY_hiddenwebview_alert")){
+			}else if(action.equals(FlowQueryBroadcast.FLOWQUERY_hiddenwebview_alert)){
 				handle_hiddenwebview_alert(intent);
-			}else if(action.equals("FLOWQUERY_startup_url_loadcomplete")){
+			}else if(action.equals(FlowQueryBroadcast.FLOWQUERY_startup_url_loadcomplete)){
 				handle_startup_url_loadcomplete(intent);
-			}else if(action.equals("FLOWQUERY_startup_url_loaderror")){
+			}else if(action.equals(FlowQueryBroadcast.FLOWQUERY_startup_url_loaderror)){
 				handle_startup_url_loaderror(intent);
 			}
 		}

@@ -18,6 +18,7 @@ import com.ralvavo.common.broadcast.FlowBoxBroadcast;
 import com.ralvavo.common.flowquery.AnalyzeInjectMap;
 import com.ralvavo.common.flowquery.FlowQueryBroadcast;
 import com.ralvavo.common.flowquery.FlowQueryCons;
+import com.ralvavo.common.flowquery.FlowQueryIspFragment;
 import com.ralvavo.common.flowquery.InjectMap;
 import com.ralvavo.common.jswebview.WebViewFragment;
 import com.ralvavo.common.titlebar.TitleBar;
@@ -184,7 +185,7 @@ public class FlowQueryUiFragment extends WebViewFragment{
 				String func_name = intent.getStringExtra("func_name");
 				String url = intent.getStringExtra("url");
 				String paramter = "javascript:"+func_name+"(\""+toJsString(url)+"\")";
-				if(func_name.equals("on_url_404"))paramter = "javascript:"+func_name+"()";
+				if(func_name.equals(FlowQueryIspFragment.ON_URL_404))paramter = "javascript:"+func_name+"()";
 				getJsWebView().loadUrl(paramter);
 			}
 		}catch(Exception e){
@@ -231,10 +232,10 @@ public class FlowQueryUiFragment extends WebViewFragment{
         TheApplication theApp = (TheApplication)getActivity().getApplicationContext();
         
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("FLOWQUERY_on_url");
-		intentFilter.addAction("FLOWQUERY_ReturnsaveWebview");
-		intentFilter.addAction("FLOWQUERY_hiddenwebview_alert");
-		intentFilter.addAction("FLOWQUERY_NotifyWebview");
+		intentFilter.addAction(FlowQueryBroadcast.FLOWQUERY_on_url);
+		intentFilter.addAction(FlowQueryBroadcast.FLOWQUERY_ReturnsaveWebview);
+		intentFilter.addAction(FlowQueryBroadcast.FLOWQUERY_hiddenwebview_alert);
+		intentFilter.addAction(FlowQueryBroadcast.FLOWQUERY_NotifyWebview);
 		mLocalReceiver = new LocalReceiver();
         
 		theApp.getLocalBroadcastManager().registerReceiver(mLocalReceiver,intentFilter);
@@ -339,13 +340,13 @@ public class FlowQueryUiFragment extends WebViewFragment{
 		@Override
 		public void onReceive(Context context,Intent intent){
 			String action = intent.getAction();
-			if(action.equals("FLOWQUERY_on_url")){
+			if(action.equals(FlowQueryBroadcast.FLOWQUERY_on_url)){
 				handle_on_url(intent);
-			}else if(action.equals("FLOWQUERY_ReturnsaveWebview")){
+			}else if(action.equals(FlowQueryBroadcast.FLOWQUERY_ReturnsaveWebview)){
 				handle_ReturnsaveWebview(intent);
-			}else if(action.equals("FLOWQUERY_hiddenwebview_alert")){
+			}else if(action.equals(FlowQueryBroadcast.FLOWQUERY_hiddenwebview_alert)){
 				handle_hiddenwebview_alert(intent);
-			}else if(action.equals("FLOWQUERY_NotifyWebview") && FlowQueryCons.DIALOG.equals(intent.getStringExtra("target"))){
+			}else if(action.equals(FlowQueryBroadcast.FLOWQUERY_NotifyWebview) && FlowQueryCons.DIALOG.equals(intent.getStringExtra("target"))){
 				getJsWebView().loadUrl(intent.getStringExtra("paramter"));
 			}
 		}

@@ -26,6 +26,7 @@ import com.dialog.PaySelectEnum;
 import com.dialog.PaySelectResultReceiver;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ralvavo.flowbox.MainActivity;
 import com.tencent.stat.StatService;
 import com.umeng.analytics.MobclickAgent;
 import com.ralvavo.common.alipay.PayUtils;
@@ -312,7 +313,7 @@ public class MainWebviewFragment extends WebViewFragment {
 					theApp.getmPaySuccessObservable().dataChange();
 					if (mPayCoupondata != null) {
 						loadHtmlFile("http://www.shop.example/baotong/goodsflow/coupon_buy/return?ret=true&orderId=" + mPayCoupondata.getId(), "");
-						getActivity().sendBroadcast(new Intent("_box_user_buy_success"));
+						getActivity().sendBroadcast(new Intent(MainActivity.ACTION_USER_BUYSUCCESS));
 					} else {
 						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.CHINA);
 						if (mPaydata != null) {
@@ -557,7 +558,7 @@ public class MainWebviewFragment extends WebViewFragment {
 				String eventchannel = "btn_flow_click_"+channel;
 				StatService.trackCustomEvent(getActivity(), eventchannel, "payflow");
 				MobclickAgent.onEvent(getActivity(), eventchannel, "payflow");
-				getActivity().sendBroadcast(new Intent("_box_user_buy_success"));
+				getActivity().sendBroadcast(new Intent(MainActivity.ACTION_USER_BUYSUCCESS));
 			}
 			mHandler.post(new Runnable() {
 				public void run() {
@@ -634,7 +635,7 @@ public class MainWebviewFragment extends WebViewFragment {
 			msg.what = 0;
 			msg.obj = data;
 			HandlerForPayCoupon.sendMessage(msg);
-			getActivity().sendBroadcast(new Intent("_box_user_buy_success"));
+			getActivity().sendBroadcast(new Intent(MainActivity.ACTION_USER_BUYSUCCESS));
 		}
 
 		@JavascriptInterface
@@ -656,7 +657,7 @@ public class MainWebviewFragment extends WebViewFragment {
 			String eventchannel = "btn_flow_click_"+channel;
 			StatService.trackCustomEvent(getActivity(), eventchannel, "payflow");
 			MobclickAgent.onEvent(getActivity(), eventchannel, "payflow");
-			getActivity().sendBroadcast(new Intent("_box_user_buy_success"));
+			getActivity().sendBroadcast(new Intent(MainActivity.ACTION_USER_BUYSUCCESS));
 		}
 
 		@JavascriptInterface

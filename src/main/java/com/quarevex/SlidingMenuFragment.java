@@ -75,12 +75,12 @@ public final class SlidingMenuFragment extends BaseFragment implements Observer 
 		public void onReceive(Context context,
 				Intent intent) {
 			String action = intent.getAction();
-			if ((!"_box_user_login_success".equals(action))
-					&& (!"_box_user_buy_success".equals(action))
-					&& (!"_box_user_login_success2".equals(action))) {
-				if ("_box_user_logout_force".equals(action)) {
+			if ((!MainActivity.ACTION_USER_LOGIN_SUCCESS.equals(action))
+					&& (!MainActivity.ACTION_USER_BUYSUCCESS.equals(action))
+					&& (!MainActivity.ACTION_USER_LOGIN_SUCCESS2.equals(action))) {
+				if (MainActivity.ACTION_USER_FORCE_LOGOUT.equals(action)) {
 					logout();
-				} else if ("_ACTION_EXCHANGE_SUCCESS".equals(action) || "flowbox_yue_change".equals(action)) {
+				} else if (MainActivity.ACTION_EXCHANGE_SUCCESS.equals(action) || MainActivity.ACTION_YUE_CHANGE.equals(action)) {
 					mybeans();
 				} else {
 					setState();
@@ -191,14 +191,14 @@ public final class SlidingMenuFragment extends BaseFragment implements Observer 
 		mShareSuccessToast = new ShareSuccessToast(getActivity());
 		
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("_box_user_login_success");
-		filter.addAction("_box_user_logout_fail");
-		filter.addAction("_box_user_logout_success");
-		filter.addAction("_box_user_buy_success");
-		filter.addAction("_box_user_logout_force");
-		filter.addAction("_box_user_login_success2");
-		filter.addAction("_ACTION_EXCHANGE_SUCCESS");
-		filter.addAction("flowbox_yue_change");
+		filter.addAction(MainActivity.ACTION_USER_LOGIN_SUCCESS);
+		filter.addAction(MainActivity.ACTION_USER_LOGIN_FAIL);
+		filter.addAction(MainActivity.ACTION_USER_LOGOUT);
+		filter.addAction(MainActivity.ACTION_USER_BUYSUCCESS);
+		filter.addAction(MainActivity.ACTION_USER_FORCE_LOGOUT);
+		filter.addAction(MainActivity.ACTION_USER_LOGIN_SUCCESS2);
+		filter.addAction(MainActivity.ACTION_EXCHANGE_SUCCESS);
+		filter.addAction(MainActivity.ACTION_YUE_CHANGE);
 		getActivity().registerReceiver(this.receiver, filter);
 	}
 	
@@ -285,7 +285,7 @@ public final class SlidingMenuFragment extends BaseFragment implements Observer 
 
 		JPushInterface.setAlias(getActivity(), "flowbox", null);
 		
-		getActivity().sendBroadcast(new Intent("_box_user_logout_success"));
+		getActivity().sendBroadcast(new Intent(MainActivity.ACTION_USER_LOGOUT));
 
 		Http_BoxUser http = new Http_BoxUser(getActivity(), new ResponseHttpStatusHandler());
 		http.logout();

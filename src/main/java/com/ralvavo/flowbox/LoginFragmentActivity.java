@@ -228,14 +228,14 @@ public class LoginFragmentActivity extends BaseFragmentActivity
 							yShared.set("tel", tel);
 							yShared.set("psw", usr.getString("psw"));
 							
-							Intent intent = new Intent("_box_user_login_success");
+							Intent intent = new Intent(MainActivity.ACTION_USER_LOGIN_SUCCESS);
 
 							if (result.has("alert")){
 								intent.putExtra("alert", result.getJSONObject("alert").toString());
 							}
 							sendBroadcast(intent);
 							
-							Intent intent2 = new Intent("_box_user_login_success2");
+							Intent intent2 = new Intent(MainActivity.ACTION_USER_LOGIN_SUCCESS2);
 							sendBroadcast(intent2);
 							
 							/**设置极光别名**/

@@ -66,25 +66,25 @@ public class TheApplication extends Application implements Observer{
                         yShared.set("uid", -1);
                         yShared.set("psw", "");
                         JPushInterface.setAlias(getApplicationContext(), "flowbox", null);
-                        TheApplication.this.sendBroadcast(new Intent("_box_user_logout_success"));
+                        TheApplication.this.sendBroadcast(new Intent(MainActivity.ACTION_USER_LOGOUT));
                     } else {
                         JSONObject data = result.getJSONObject("data");
                         yShared.set("uid", data.getInt("uid"));
 
-                            Intent intent =new Intent("_box_user_login_success2");
+                            Intent intent =new Intent(MainActivity.ACTION_USER_LOGIN_SUCCESS2);
                             TheApplication.this.sendBroadcast(intent);
 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    TheApplication.this.sendBroadcast(new Intent("_box_user_logout_fail2"));
+                    TheApplication.this.sendBroadcast(new Intent(MainActivity.ACTION_USER_LOGIN_FAIL2));
                 }
             }
 
             @Override
             public void onFailure_For_Http(String response) {
                 Toast.makeText(TheApplication.this, R.string.net_error, Toast.LENGTH_SHORT).show();
-                Intent intent = new Intent("_box_user_logout_fail2");
+                Intent intent = new Intent(MainActivity.ACTION_USER_LOGIN_FAIL2);
                 TheApplication.this.sendBroadcast(intent);
             }
 

@@ -12,6 +12,7 @@ import com.ralvavo.datacenter.ParseJson;
 import com.ralvavo.datacenter.Preferences;
 import com.ralvavo.datacenter.bean.ShareData;
 import com.ralvavo.flowbox.LoginFragmentActivity;
+import com.ralvavo.flowbox.MainActivity;
 import com.ralvavo.flowbox.R;
 import com.ralvavo.flowbox.T3rdWebViewActivity;
 import com.ralvavo.utils.CommonUtils;
@@ -146,7 +147,7 @@ public class JsToAndroid {
 			@Override
 			public void run() {
 				try {
-					getmContext().sendBroadcast(new Intent("_ACTION_EXCHANGE_SUCCESS"));
+					getmContext().sendBroadcast(new Intent(MainActivity.ACTION_EXCHANGE_SUCCESS));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -240,7 +241,7 @@ public class JsToAndroid {
 	
 	@JavascriptInterface
 	public void logout() {
-		getmContext().sendBroadcast(new Intent("_box_user_logout_force"));
+		getmContext().sendBroadcast(new Intent(MainActivity.ACTION_USER_FORCE_LOGOUT));
 		
 	}
 	

@@ -39,7 +39,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
             String content = json.getString("content");
             
             if(isTopActivity(FeedbackFragmentActivity.class.getName())){
-            	Intent i = new Intent("_action_receiver_dev_reply");
+            	Intent i = new Intent(FeedbackFragmentActivity.ACTION_RECEIVER_DEV_REPLY);
             	i.putExtra("content", content);
             	sendBroadcast(i);
             }else{
