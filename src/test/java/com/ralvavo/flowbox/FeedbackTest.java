@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralvavo.datacenter.Preferences;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.Reply;
 
@@ -40,6 +41,7 @@ public class FeedbackTest {
     @Test
     public void theMenuOpensTheConversationWhereTheUserSendsWhatHeTypedAndTheBackButtonCloses() {
         new FeedbackAgent(app).getDefaultConversation().addDevReply("您好，有什么可以帮您？");
+        Preferences.setIntroductionShowFlag(app, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getSlidingMenu().showMenu();
         main.findViewById(R.id.slidingmenu_onlinecustomservice_btn).performClick();

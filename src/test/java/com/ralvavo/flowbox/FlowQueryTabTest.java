@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.quarevex.FlowQueryFragment;
 import com.quarevex.FlowQueryUiFragment;
 import com.ralvavo.common.flowquery.FlowQueryIspFragment;
+import com.ralvavo.datacenter.Preferences;
 import com.ralvavo.utils.CacheHelper;
 
 import java.time.Duration;
@@ -42,6 +43,7 @@ public class FlowQueryTabTest {
     public void setUp() throws Exception {
         TheApplication app = TestSupport.app();
         TestSupport.server();
+        Preferences.setIntroductionShowFlag(app, false);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idle();
         while (shadowOf(app).getNextStartedActivity() != null) ;

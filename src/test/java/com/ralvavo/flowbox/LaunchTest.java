@@ -66,6 +66,7 @@ public class LaunchTest {
         main.findViewById(R.id.ebaotong_titlebar_icon_imageview).performClick();
         assertTrue(main.getSlidingMenu().isMenuShowing());
         assertEquals(View.VISIBLE, ((ViewGroup) main.findViewById(R.id.menu_frame)).getChildAt(0).getVisibility());
+        assertTrue(TestSupport.idleUntil(() -> main.dialog != null && main.dialog.isShowing(), 5000));
     }
 
     @Test

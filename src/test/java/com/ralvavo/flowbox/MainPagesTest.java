@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.quarevex.MainWebviewFragment;
+import com.ralvavo.datacenter.Preferences;
 import com.ralvavo.network.ApiUrl;
 
 import org.json.JSONObject;
@@ -38,6 +39,7 @@ public class MainPagesTest {
     public void setUp() throws Exception {
         app = TestSupport.app();
         TestSupport.server();
+        Preferences.setIntroductionShowFlag(app, false);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idle();
         while (shadowOf(app).getNextStartedActivity() != null) ;
