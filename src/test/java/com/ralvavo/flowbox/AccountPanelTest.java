@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.ApiServer;
 
-/** Issue 3, job 3: the account panel at the top of the sliding menu. */
+/** The account panel at the top of the sliding menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPanelTest {
     private TheApplication app;

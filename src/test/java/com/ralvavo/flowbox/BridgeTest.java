@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, job 5: the ZYCBOX bridge (JsToAndroid and MainWebviewFragment.JsToAndroidMain) called as a page would. */
+/** The ZYCBOX bridge (JsToAndroid and MainWebviewFragment.JsToAndroidMain) called as a page would. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     private TheApplication app;

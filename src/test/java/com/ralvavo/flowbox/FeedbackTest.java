@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8, job 3: the customer-service screen. */
+/** The customer-service screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     private TheApplication app;

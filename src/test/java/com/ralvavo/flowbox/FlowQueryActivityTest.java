@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.ApiServer;
 
-/** Issue 7, job 1: the flow-query screen over the server's gateway, inject map and page scripts. */
+/** The flow-query screen over the server's gateway, inject map and page scripts. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowQueryActivityTest {
     static final String FQ = "http://static.service.example/flowquery/";

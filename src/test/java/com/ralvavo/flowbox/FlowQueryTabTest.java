@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 7, job 2: the flow-query tab (main view + hidden view) and its dialog screen. */
+/** The flow-query tab (main view + hidden view) and its dialog screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowQueryTabTest {
     static final String PAGES = FlowQueryActivityTest.PAGES;

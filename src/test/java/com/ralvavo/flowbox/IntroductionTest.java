@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 4, job 3 (the pages and their way on are LaunchTest's): the protocol link of the last page. */
+/** The protocol link of the introduction's last page (the pages and their way on are LaunchTest's). */
 @RunWith(RobolectricTestRunner.class)
 public class IntroductionTest {
 

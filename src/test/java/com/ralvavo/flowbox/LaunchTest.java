@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 2: the launch path, as a new user takes it. */
+/** The launch path, as a new user takes it. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private TheApplication app;

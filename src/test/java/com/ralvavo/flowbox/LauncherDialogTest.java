@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.ApiServer;
 
-/** Issue 4, job 4: the launcher dialog MainActivity builds from laucher/info on its first resume. */
+/** The launcher dialog MainActivity builds from laucher/info on its first resume. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherDialogTest {
     private TheApplication app;

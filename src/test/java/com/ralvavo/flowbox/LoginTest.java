@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
 
-/** Issue 3, job 1: the login screen signs a phone in with the code the server sends it. */
+/** The login screen signs a phone in with the code the server sends it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private TheApplication app;

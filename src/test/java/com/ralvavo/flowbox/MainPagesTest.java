@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 5, job 4 (and job 2's coupon choice): the main screen's web pages. */
+/** The main screen's web pages, and the coupon choice. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPagesTest {
     private static final String INDEX = "http://www.vendor.example/baotong/box/index2";

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Issue 4, job 5: the main screen's bottom tabs, title bar and its operator tabs and buttons. */
+/** The main screen's bottom tabs, title bar and its operator tabs and buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private ActivityController<MainActivity> controller;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.ApiServer;
 import stubserver.WxPayServer;
 
-/** Issue 6: payments a main page starts through its ZYCBOX bridge, paid (or not) by Alipay or WeChat. */
+/** Payments a main page starts through its ZYCBOX bridge, paid (or not) by Alipay or WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private static final String SHOP = "http://www.shop.example/baotong/";

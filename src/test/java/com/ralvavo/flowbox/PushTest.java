@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 8, job 2: customer-service replies arriving by Umeng push. */
+/** Customer-service replies arriving by Umeng push. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private TheApplication app;

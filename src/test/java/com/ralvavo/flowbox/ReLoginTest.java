@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.ApiServer;
 
-/** Issue 3, job 2: a stored account signs in again on the session the web pages hand over. */
+/** A stored account signs in again on the session the web pages hand over. */
 @RunWith(RobolectricTestRunner.class)
 public class ReLoginTest {
     private TheApplication app;

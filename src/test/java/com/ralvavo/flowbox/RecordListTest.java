@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 8, job 4: the push-record and purchase-record lists. */
+/** The push-record and purchase-record lists. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordListTest {
     private TheApplication app;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubserver.ApiServer;
 
-/** Issue 8, job 1: the share panel and what a platform's answer sets off. */
+/** The share panel and what a platform's answer sets off. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static final String PAGE = "{\"message\":\"m\",\"code\":\"SC7\",\"media\":\"http://static.service.example/m.png\","

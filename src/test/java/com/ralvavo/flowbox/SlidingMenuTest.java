@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 4, job 6: the sliding menu's buttons (share: ShareTest, online service: FeedbackTest) and its red circles. */
+/** The sliding menu's buttons (share: ShareTest, online service: FeedbackTest) and its red circles. */
 @RunWith(RobolectricTestRunner.class)
 public class SlidingMenuTest {
     private TheApplication app;

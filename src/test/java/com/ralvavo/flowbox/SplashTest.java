@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ApiServer;
 
-/** Issue 4, jobs 1-2: the splash, its image from laucher/splash, its way on, and the upgrade check it runs. */
+/** The splash, its image from laucher/splash, its way on, and the upgrade check it runs. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     private TheApplication app;

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 8, job 5: WeChat registration and share answer, and the Baidu update check. */
+/** WeChat registration and share answer, and the Baidu update check. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatAndUpdateTest {
     private TheApplication app;

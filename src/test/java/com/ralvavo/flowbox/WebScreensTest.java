@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Issue 5, jobs 1-3: the web screens opened with a page's parameter or url. */
+/** The web screens opened with a page's parameter or url. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
     private static final String VER = "?v=2.0.2";
